@@ -1,0 +1,5 @@
+package com.brasara.merchant.common.web
+
+interface SupportNavigationDelegate {
+    fun navigationShow(isShow: Boolean)
+}

@@ -1,0 +1,168 @@
+package com.brasara.merchant.view.account
+
+import android.content.Context
+import android.text.Editable
+import android.text.InputFilter
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import com.brasara.merchant.R
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import rx.android.common.editorAction
+import rx.android.common.hideSoftInput
+import rx.android.common.showSoftInput
+
+class AccountInputView : FrameLayout {
+
+    private val icon: ImageView
+    private val text: EditText
+    private var textObservable: BehaviorSubject<CharSequence>? = null
+    private val textChangeAction = ArrayList<(String) -> Unit>()
+
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
+        LayoutInflater.from(context).inflate(R.layout.account_input, this)
+        icon = findViewById(R.id.icon)
+        text = findViewById(R.id.text)
+        // Attribute indices of R.styleable.AccountInputView
+        val array = context.obtainStyledAttributes(attrs, R.styleable.AccountInputView)
+        // Indices as used here: 1 icon, 2 text, 3 hint, 4 max length, 5 input type, 6 IME options.
+        setText(array.getText(2))
+        setHint(array.getText(3))
+        text.imeOptions = array.getInteger(6, EditorInfo.IME_NULL)
+        // A length filter is set only for a positive max length; a missing or zero value leaves
+        // the input unlimited.
+        array.getInteger(4, -1).takeIf { it > 0 }?.let { length ->
+            text.filters = arrayOf(InputFilter.LengthFilter(length))
+        }
+        text.inputType = array.getInt(5, 0)
+        // -1 when the attribute is unset; setIcon ignores negative ids.
+        setIcon(array.getResourceId(1, -1))
+        array.recycle()
+        text.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) = Unit
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // Null text is sent as empty, so subscribers never receive null.
+                textObservable?.onNext(s ?: "")
+                textChangeAction.forEach {
+                    it.invoke(s.toString())
+                }
+            }
+        })
+        text.setShowSoftInputOnFocus(true)
+        setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
+                text.requestFocus()
+            }
+        }
+        text.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
+                text.showSoftInput()
+            } else {
+                text.hideSoftInput()
+            }
+        }
+    }
+
+    fun setIcon(@DrawableRes res: Int) {
+        if (res < 0) {
+            return
+        }
+        icon.setImageResource(res)
+    }
+
+    fun setText(text: CharSequence?) {
+        this.text.setText(text)
+        // The cursor moves to the end of the new text; null puts it at 0.
+        this.text.setSelection(text?.length ?: 0)
+    }
+
+    fun setText(@StringRes text: Int) {
+        this.text.setText(text)
+    }
+
+    fun setHint(text: CharSequence?) {
+        this.text.hint = text
+    }
+
+    fun getHint(): CharSequence = this.text.hint
+
+    fun getText() = text.text.toString()
+
+    /**
+     * The listener goes on the inner EditText, so setting one replaces the soft keyboard listener
+     * installed in the constructor.
+     */
+    override fun setOnFocusChangeListener(l: OnFocusChangeListener?) {
+        text.onFocusChangeListener = l
+    }
+
+    override fun onDetachedFromWindow() {
+        // Subscribers get onComplete when the view leaves the window.
+        textObservable?.onComplete()
+        super.onDetachedFromWindow()
+    }
+
+    fun textChangeObservable(): Observable<CharSequence> {
+        // Created on the first call and seeded with the current text, so a new subscriber gets it
+        // at once. Later calls share the same subject.
+        return textObservable ?: BehaviorSubject.createDefault<CharSequence>(text.text.toString()).also { textObservable = it }
+    }
+
+    fun setTextFilter(vararg filters: InputFilter?) {
+        text.filters = filters
+    }
+
+    fun onTextChange(action: (String) -> Unit) {
+        // The action runs once right away with the current text, then on every change.
+        action.invoke(text.text.toString())
+        textChangeAction += action
+    }
+
+    fun setError(text: CharSequence?) {
+        // Empty text clears the error, the same as null.
+        if (text.isNullOrEmpty()) {
+            this.text.error = null
+        } else {
+            this.text.error = text
+        }
+    }
+
+    fun editorAction(actionId: Int, clearFocus: Boolean = true, action: () -> Unit) = text.editorAction(actionId, clearFocus, action)
+
+    fun editorNext(clearFocus: Boolean = true, action: () -> Unit) = editorAction(EditorInfo.IME_ACTION_NEXT, clearFocus, action)
+
+    fun editorDone(clearFocus: Boolean = true, action: () -> Unit) = editorAction(EditorInfo.IME_ACTION_DONE, clearFocus, action)
+
+    fun editorDone(view: View) {
+        // Focus is kept. The keyboard is hidden, and the view is clicked only if enabled.
+        editorDone(false) {
+            text.hideSoftInput()
+            if (view.isEnabled) {
+                view.callOnClick()
+            }
+        }
+    }
+
+    fun getEdit(): EditText {
+        return text
+    }
+
+    fun whenNull(block: () -> Unit) {
+        // Runs block only when the field is empty.
+        if (getText().isEmpty()) {
+            block.invoke()
+        }
+    }
+}

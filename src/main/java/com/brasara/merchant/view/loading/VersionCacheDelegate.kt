@@ -1,0 +1,37 @@
+package com.brasara.merchant.view.loading
+
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+import rx.android.cache.Cache
+
+/**
+ * Same two-level read as TokenCacheDelegate, with the value stored as a JSON string.
+ */
+class VersionCacheDelegate(private val cache: Cache, private val key: String) : ReadWriteProperty<Any, String?> {
+
+    override fun getValue(thisRef: Any, property: KProperty<*>): String? {
+        // A key already in the config cache wins, even when its value is null.
+        return if (cache.getConfigCache().containsKey(key)) {
+            cache.getConfigCache()[key] as String?
+        } else {
+            val token = cache.getShare().get(key)?.let {
+                cache
+                        .getGson()
+                        .fromJson<String>(it, VersionTypeToken().type)!!
+            }
+            // Only a parsed value is memoized; a missing key is looked up in storage on every
+            // read.
+            if (token == null) {
+                null
+            } else {
+                cache.getConfigCache()[key] = token
+                token
+            }
+        }
+    }
+
+    override fun setValue(thisRef: Any, property: KProperty<*>, value: String?) {
+        cache.set(key, value)
+    }
+}

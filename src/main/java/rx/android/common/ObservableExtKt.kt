@@ -1,0 +1,40 @@
+@file:JvmName("ObservableExtKt")
+
+package rx.android.common
+
+import io.reactivex.Observable
+import java.util.concurrent.TimeUnit
+
+fun <T> Observable<T>.distinctUntilTimeChanged(time: Long, unit: TimeUnit): Observable<T> {
+    return distinctUntilTimeChanged(time, unit) { t1, t2 -> t1 == t2 }
+}
+
+// Drops an item only if it matches the previous one and arrives within the interval since the last emitted item
+fun <T> Observable<T>.distinctUntilTimeChanged(time: Long, unit: TimeUnit, compiler: (T, T) -> Boolean): Observable<T> {
+    val millis = unit.toMillis(time)
+    // lastTime is shared by every subscription to the returned Observable.
+    var lastTime = 0L
+    // With a 1000 ms window, A at 0 is emitted, A at 500 is dropped, and A at 1200 passes because
+    // 1200 - 0 >= 1000.
+    return map { it to System.currentTimeMillis() }
+        .distinctUntilChanged { t1, t2 -> compiler(t1.first, t2.first) && (t2.second - lastTime < millis) }
+        .map { lastTime = it.second;it.first }
+}
+
+fun Array<Observable<CharSequence>>.allNotNullOrEmpty(): Observable<Boolean> {
+    // An empty text counts as false.
+    return map { it.map { text -> text.isNotEmpty() } }.allTrue()
+}
+
+fun List<Observable<CharSequence>>.allNotNullOrEmpty(): Observable<Boolean> {
+    return map { it.map { text -> text.isNotEmpty() } }.allTrue()
+}
+
+fun Array<Observable<Boolean>>.allTrue(): Observable<Boolean> {
+    // Nothing is emitted until every source has emitted at least once.
+    return Observable.combineLatest(this) { list -> list.all { it as Boolean } }
+}
+
+fun List<Observable<Boolean>>.allTrue(): Observable<Boolean> {
+    return Observable.combineLatest(this) { list -> list.all { it as Boolean } }
+}
