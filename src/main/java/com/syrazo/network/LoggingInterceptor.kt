@@ -24,14 +24,14 @@ class LoggingInterceptor(private val tag:String = "OKHTTP") : Interceptor {
         val request = chain.request()
         val builder = StringBuilder()
         builder.line("HTTP START:")
-        builder.line(request.method(),  " ", request.url().toString())
+        builder.line(request.method,  " ", request.url.toString())
         // Token values are masked so they never end up in the log
         builder.line("\t", "SessionToken : ", request.header("SessionToken")?.let { "***" }, ";")
         builder.line("\t","Authorization : ", request.header("Authorization")?.let { "***" }, ";")
         // Only a body with a known positive length is logged; -1 (unknown) and 0 are skipped.
-        if(request.body()?.contentLength() ?: -1 > 0){
+        if(request.body?.contentLength() ?: -1 > 0){
             val buffed = Buffer()
-            request.body()!!.writeTo(buffed)
+            request.body!!.writeTo(buffed)
             builder.line("\t", buffed.readString(UTF8))
         }
 
@@ -44,16 +44,16 @@ class LoggingInterceptor(private val tag:String = "OKHTTP") : Interceptor {
             val use = System.currentTimeMillis() - startts
 
             builder.line("RESPONSE:")
-            builder.line("\t", "CODE: ", response.code(), ";")
+            builder.line("\t", "CODE: ", response.code, ";")
             builder.line("\t", "USE: ", use,"ms", ";")
             try {
-                builder.line("\t","LENGTH: ", response.body()?.contentLength() ?: 0, ";")
+                builder.line("\t","LENGTH: ", response.body?.contentLength() ?: 0, ";")
                 var charset = UTF8
-                val contentType = response.body()!!.contentType()
+                val contentType = response.body!!.contentType()
                 if (contentType != null) {
                     charset = contentType.charset(UTF8)!!
                 }
-                val source = response.body()!!.source()
+                val source = response.body!!.source()
                 source.request(java.lang.Long.MAX_VALUE) // Buffer the entire body.
                 // Read from a clone so the caller still gets every body byte.
                 val buffer = source.buffer().clone()
@@ -61,14 +61,14 @@ class LoggingInterceptor(private val tag:String = "OKHTTP") : Interceptor {
             } catch (e: Exception) {
             }
             builder.line("HTTP END")
-            tag.logv{
+            logv(tag) {
                 builder
             }
             return response
         } catch (ex: Exception){
             // The partial log is written, then the same exception is rethrown to the caller.
             builder.line("HTTP FAILED: $ex")
-            tag.logv{
+            logv(tag) {
                 builder
             }
             throw ex

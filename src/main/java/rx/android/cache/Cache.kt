@@ -31,7 +31,7 @@ class Cache(context: Context, name: String) {
         }
     }
 
-    fun <T> set(key: String, value: T?) {
+    operator fun <T> set(key: String, value: T?) {
         configCache[key] = value
         // Subscribers are notified before the value is written to share.
         observable.onNext(key to value)

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
+import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
 import android.os.Process
@@ -159,4 +160,22 @@ fun Context.checkIgnoringBatteryOptimizations(): Observable<Boolean> {
         // Below API 23 no dialog is shown; the current state is emitted once.
         Observable.just(isIgnoringBatteryOptimizations())
     }
+}
+
+/**
+ * Asks the user to allow auto start and background running in the app's system settings, which
+ * differ by phone brand; emits once the settings screen is left.
+ */
+fun Context.showBrandSettings(): Observable<Boolean> {
+    return dialog()
+            .message("为保证后台正常运行，请在设置中允许本应用自启动和后台运行")
+            .cancellable(false)
+            .build()
+            .flatMap {
+                router()
+                        .action(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                        .data(Uri.parse("package:$packageName"))
+                        .startForResult()
+                        .map { true }
+            }
 }

@@ -12,7 +12,7 @@ fun Context.dialog(): RxAlert.Builder {
 /**
  * 弹出多选,需要添加泛型
  */
-inline fun <reified V> Context.optionsDialog(): RxDialogOptionsBuilder<V> {
+inline fun <reified V : Any> Context.optionsDialog(): RxDialogOptionsBuilder<V> {
     // V must be given explicitly, since no argument can infer it.
     return RxDialogOptionsBuilder(this)
 }

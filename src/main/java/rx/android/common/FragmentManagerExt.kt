@@ -1,5 +1,7 @@
 package rx.android.common
 
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
@@ -35,3 +37,9 @@ fun FragmentManager.transactionNowAllowingStateLoss(block: FragmentTransaction.(
         .apply(block)
         .commitNowAllowingStateLoss()
 }
+
+/**
+ * The activity the fragment is attached to, or null while it is not attached.
+ */
+val Fragment.lifecycleActivity: FragmentActivity?
+    get() = activity

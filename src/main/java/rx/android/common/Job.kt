@@ -13,7 +13,7 @@ fun Context.job(id: Int, clazz: Class<*>, config: JobInfo.Builder.() -> Unit): J
 /**
  * The job is built only when no pending job already uses this id.
  */
-inline fun Context.startJob(id: Int, clazz: Class<*>, config: JobInfo.Builder.() -> Unit) {
+inline fun Context.startJob(id: Int, clazz: Class<*>, noinline config: JobInfo.Builder.() -> Unit) {
     val scheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
     // 已有相同id的任务在等待时不重复调度
     if (scheduler.allPendingJobs.find { it.id == id } != null) return

@@ -30,6 +30,9 @@ fun List<Observable<CharSequence>>.allNotNullOrEmpty(): Observable<Boolean> {
     return map { it.map { text -> text.isNotEmpty() } }.allTrue()
 }
 
+@JvmName("allNotNullOrEmptyOf")
+fun allNotNullOrEmpty(vararg inputs: Observable<CharSequence>): Observable<Boolean> = inputs.toList().allNotNullOrEmpty()
+
 fun Array<Observable<Boolean>>.allTrue(): Observable<Boolean> {
     // Nothing is emitted until every source has emitted at least once.
     return Observable.combineLatest(this) { list -> list.all { it as Boolean } }

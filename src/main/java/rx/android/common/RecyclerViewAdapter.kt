@@ -8,7 +8,7 @@ abstract class RecyclerViewAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
     var onItemClickListener: ((position: Int, T) -> Unit)? = null
 
     override fun getItemCount(): Int {
-        return data.size()
+        return data?.size ?: 0
     }
 
     override fun onViewAttachedToWindow(holder: VH) {

@@ -37,8 +37,8 @@ class ConfigInfoActivity : AppCompatActivity() {
         addSignatures(configs)
         binding.configInfo.list.layoutManager = LinearLayoutManager(this)
         binding.configInfo.list.adapter = ConfigInfoAdapter().apply {
-            setData(configs)
-            setOnItemClickListener { _, item ->
+            data = configs
+            onItemClickListener = { _, item ->
                 copyToClipboard(item)
             }
         }
@@ -52,9 +52,9 @@ class ConfigInfoActivity : AppCompatActivity() {
 
     private fun addSignatures(configs: ArrayList<Pair<String, String>>) {
         val signatureArray = signatures()
-        configs.add("签名 (MD5)" to md5(signatureArray))
-        configs.add("签名 (SHA1)" to sha1(signatureArray))
-        configs.add("签名 (SHA265)" to sha256(signatureArray))
+        configs.add("签名 (MD5)" to signatureArray.md5())
+        configs.add("签名 (SHA1)" to signatureArray.sha1())
+        configs.add("签名 (SHA265)" to signatureArray.sha256())
     }
 
     /**

@@ -27,3 +27,6 @@ fun Observable<Lifecycle.Event>.onResume() = onLife(Lifecycle.Event.ON_RESUME)
 fun Observable<Lifecycle.Event>.onPause() = onLife(Lifecycle.Event.ON_PAUSE)
 fun Observable<Lifecycle.Event>.onStop() = onLife(Lifecycle.Event.ON_STOP)
 fun Observable<Lifecycle.Event>.onDestroy() = onLife(Lifecycle.Event.ON_DESTROY)
+
+@JvmName("onDestroyOf")
+fun onDestroy(life: Observable<Lifecycle.Event>) = life.onDestroy()

@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import rx.android.Config
+import rx.android.common.lifecycleActivity
 import rx.android.lifecycle.ExecuteOnLifecycleAfter
 import rx.android.router.Postcard
 

@@ -262,13 +262,13 @@ class Postcard(val context: Context, val target: Class<*>?) {
         }
     }
 
-    fun loadFragment(): Fragment = _Router.getInstance().loadFragment(this)
+    fun loadFragment(): Fragment = _Router.instance.loadFragment(this)
 
-    fun start() = _Router.getInstance().startActivity(this)
+    fun start() = _Router.instance.startActivity(this)
 
-    fun replace() = _Router.getInstance().startActivity(this, true)
+    fun replace() = _Router.instance.startActivity(this, true)
 
-    fun startForResult(): Observable<ActivityResult> = _Router.getInstance().startActivityForResult(this)
+    fun startForResult(): Observable<ActivityResult> = _Router.instance.startActivityForResult(this)
 
     override fun toString(): String {
         return "Postcard(context=$context, target=$target, bundle=$bundle, isGreenChannel=$isGreenChannel, action=$action, flags=$flags, type=$type, chooser=$chooser, categories=$categories, optionsCompat=$optionsCompat, startEnterTransition=$startEnterTransition, startExitTransition=$startExitTransition, intent=$intent, data=$data)"
@@ -281,8 +281,8 @@ class Postcard(val context: Context, val target: Class<*>?) {
          */
         fun builder(context: Context, clazz: Class<*>? = null): Postcard {
             var postcard = Postcard(context, clazz)
-            if (_Router.getInstance().getDefaultTransition() != null) {
-                val defaultTransition = _Router.getInstance().getDefaultTransition()
+            if (_Router.instance.defaultTransition != null) {
+                val defaultTransition = _Router.instance.defaultTransition
                 postcard = postcard.transition(defaultTransition!!)
             }
             return postcard

@@ -81,8 +81,8 @@ class CustomScheme(private val context: Context, disable: Array<String> = arrayO
         val module = uri.getQueryParameter("module")
         val platform = uri.getQueryParameter("platform")?.toIntOrNull()
         val request = PolicyRequest(
-            policyId = id,
-            objectModule = module,
+            id = id,
+            module = module,
             platform = platform
         )
         router(context, PolicyActivity::class)

@@ -29,7 +29,7 @@ private val path = Environment.getExternalStorageDirectory().path + File.separat
 private fun Context.buildSavePath(name: String) = "$path${File.separator}$name"
 
 fun Context.saveImage(url: String): Observable<Optional<File>> {
-    return url.downloadImage(path)
+    return downloadImage(url, path)
         .observeOn(Schedulers.io())
         .map {
             if (it.isNotNull()) {

@@ -25,8 +25,8 @@ class AuthRouterGuard : IRouterGuard {
     override fun process(postcard: Postcard): Observable<Pair<Postcard, Boolean>> {
         // Sign-in is required only when the target class carries SignIn(true); a missing or
         // invalid token then blocks the route.
-        if (postcard.isNeedSignIn() && token?.isValid() != true) {
-            toast(postcard.context, R.string.please_sign_in)
+        if (postcard.isNeedSignIn() && token?.isValid != true) {
+            postcard.context.toast(R.string.please_sign_in)
             // The original postcard continues only if the account screen returns RESULT_OK.
             return postcard.context.router(AccountActivity::class)
                     .transition(R.anim.act_bottom_in, R.anim.act_sink_bottom_out,

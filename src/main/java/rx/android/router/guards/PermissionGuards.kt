@@ -20,7 +20,7 @@ class PermissionGuards : IRouterGuard {
             if (ss != null) {
                 // The map below shows a toast, so results are switched to the main thread first.
                 return Permissions.with(postcard.context)//权限申请
-                    .requestPermissions(*ss)
+                    .requestPermissions(ss)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
                         // If the result list is empty, all returns true, so navigation continues.
@@ -39,7 +39,7 @@ class PermissionGuards : IRouterGuard {
      */
     private fun permissions(target: Class<*>): Array<String>? {
         val annotation = target.getAnnotation(Permission::class.java) ?: return null
-        return annotation.value
+        return arrayOf(*annotation.value)
     }
 
 

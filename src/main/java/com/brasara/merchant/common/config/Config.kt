@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.brasara.merchant.common.view.dp2px
 import com.brasara.merchant.pojo.Area
+import com.brasara.merchant.pojo.OutworkerConfig
 import com.brasara.merchant.pojo.Store
 import com.brasara.merchant.pojo.UserToken
 import rx.android.cache.Cache
@@ -39,6 +40,8 @@ object Config {
     val IS_ADMIN = CacheKeys<Boolean>("IS_ADMIN")
 
     val LAST_AGREEMENT_DIALOG_SHOW_VERSION = CacheKeys<String>("LAST_AGREEMENT_DIALOG_SHOW_VERSION")
+
+    val OUTWORKER_CONFIG = CacheKeys<OutworkerConfig>("OUTWORKER_CONFIG")
 
     var STATUS_BAR_HEIGHT: Int = 0
         private set

@@ -57,7 +57,7 @@ inline fun <reified T : Any> Config.CacheKeys<T>.property(default: T): ReadWrite
     }
 }
 
-fun <T> Config.CacheKeys<T>.observable(): Observable<Optional<T>?> = Config.cache.observable(name)
+fun <T> Config.CacheKeys<T>.observable(): Observable<Optional<T>> = Config.cache.observable(name)
 
 inline fun <reified T> Config.CacheKeys<T>.stickyObservable(): Observable<Optional<T?>?> {
     val cache = Config.cache

@@ -40,7 +40,7 @@ object Api {
      * through OkHttp's async dispatcher.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://gateway.example/api/")
+        .baseUrl("${Network.config.path}/api/")
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())

@@ -77,6 +77,7 @@ class ImageVerifyCodeDialog(context: Context) : Dialog(context, R.style.ImageVer
         return result!!
     }
 
+    @JvmName("confirmBinding")
     fun DialogImageVerifyCodeBinding.confirm() = confirm(this)
 
     fun confirm(binding: DialogImageVerifyCodeBinding) {

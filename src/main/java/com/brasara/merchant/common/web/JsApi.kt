@@ -100,7 +100,7 @@ class JsApi(
     }
 
     @JavascriptInterface
-    fun token(): Observable<String> = if (token != null && token!!.isValid()) {
+    fun token(): Observable<String> = if (token != null && token!!.isValid) {
         Observable.just(token!!.token)
     } else {
         router(context, AccountActivity::class)
@@ -184,7 +184,7 @@ class JsApi(
     @JavascriptInterface
     fun openCustomerService(req: OpenService) {
         router(context, WebActivity::class)
-            .with("url", "https://visitor.ntalker.com/visitor/chat.html?siteid=YOUR_SITE_ID&settingid=YOUR_SETTING_ID")
+            .with("url", "https://visitor.ntalker.com/visitor/chat.html?siteid=YOUR_SITE_ID&settingid=YOUR_SETTING_ID".toUri())
             .with("title", context.getString(R.string.customer_service))
             .start()
     }

@@ -1,6 +1,6 @@
 package com.brasara.merchant.common.web
 
 interface SupportOnBackPressedDelegate {
-    var onBackPressedDelegate: () -> Boolean
+    var onBackPressedDelegate: (() -> Boolean)?
 
 }

@@ -15,7 +15,7 @@ import rx.android.common.show
 internal class WebClient(private val context: Context) : WebViewClient() {
     private val error = "<!DOCTYPE html>\n<html></html>"
 
-    var customSchemeService = CustomScheme(context, schemes = arrayOf("http", "https"))
+    var customSchemeService = CustomScheme(context, disable = arrayOf("http", "https"))
     var initJs: String? = null
     var errorView: View? = null
 

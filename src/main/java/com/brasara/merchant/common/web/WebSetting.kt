@@ -22,7 +22,7 @@ fun WebView.initSettings(defaultJs: String? = null, errorView: View? = null) {
         userAgentString = "$userAgentString;QJWAPP"
     }
     webChromeClient = ChromeClient(context).apply {
-        this.setErrorView(errorView)
+        this.errorView = errorView
     }
     webViewClient = WebClient(context).apply {
         this.initJs = defaultJs
@@ -51,7 +51,7 @@ fun WebView.downloadImage(data: String) {
                 Permissions.with(context).requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         context.getString(R.string.storage_permission_description))
                         .filter { it.result }
-                        .flatMap { saveImage(context, data) }
+                        .flatMap { context.saveImage(data) }
                         .subscribe {
                             if (it.isNotNull()) {
                                 toast(R.string.save_success)

@@ -10,7 +10,7 @@ import rx.android.common.stopJob
 // KotLin 扩展
 
 fun Context.startOutworkGuardService() =
-    startJob(this, OutworkGuardService.JOB_ID, OutworkGuardService::class.java) {
+    startJob(OutworkGuardService.JOB_ID, OutworkGuardService::class.java) {
         setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
 
         // 每 5 分钟跑一次
@@ -27,4 +27,4 @@ fun Context.startOutworkGuardService() =
 /**
  * This cancels by the same JOB_ID used when scheduling.
  */
-fun Context.stopOutworkGuardService() = stopJob(this, OutworkGuardService.JOB_ID)
+fun Context.stopOutworkGuardService() = stopJob(OutworkGuardService.JOB_ID)

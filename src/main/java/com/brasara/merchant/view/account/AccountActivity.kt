@@ -74,7 +74,7 @@ class AccountActivity : AppCompatActivity(), SupportAccountTabChange {
     }
 
     override fun changeTab(index: Int) {
-        binding.accountTab.setTab(index)
+        binding.accountTab.tab = index
     }
 
     /**

@@ -23,7 +23,7 @@ import rx.android.common.showSoftInput
 class AccountInputView : FrameLayout {
 
     private val icon: ImageView
-    private val text: EditText
+    private val edit: EditText
     private var textObservable: BehaviorSubject<CharSequence>? = null
     private val textChangeAction = ArrayList<(String) -> Unit>()
 
@@ -33,23 +33,23 @@ class AccountInputView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
         LayoutInflater.from(context).inflate(R.layout.account_input, this)
         icon = findViewById(R.id.icon)
-        text = findViewById(R.id.text)
+        edit = findViewById(R.id.text)
         // Attribute indices of R.styleable.AccountInputView
         val array = context.obtainStyledAttributes(attrs, R.styleable.AccountInputView)
         // Indices as used here: 1 icon, 2 text, 3 hint, 4 max length, 5 input type, 6 IME options.
         setText(array.getText(2))
         setHint(array.getText(3))
-        text.imeOptions = array.getInteger(6, EditorInfo.IME_NULL)
+        edit.imeOptions = array.getInteger(6, EditorInfo.IME_NULL)
         // A length filter is set only for a positive max length; a missing or zero value leaves
         // the input unlimited.
         array.getInteger(4, -1).takeIf { it > 0 }?.let { length ->
-            text.filters = arrayOf(InputFilter.LengthFilter(length))
+            edit.filters = arrayOf(InputFilter.LengthFilter(length))
         }
-        text.inputType = array.getInt(5, 0)
+        edit.inputType = array.getInt(5, 0)
         // -1 when the attribute is unset; setIcon ignores negative ids.
         setIcon(array.getResourceId(1, -1))
         array.recycle()
-        text.addTextChangedListener(object : TextWatcher {
+        edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) = Unit
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -60,17 +60,17 @@ class AccountInputView : FrameLayout {
                 }
             }
         })
-        text.setShowSoftInputOnFocus(true)
+        edit.setShowSoftInputOnFocus(true)
         setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                text.requestFocus()
+                edit.requestFocus()
             }
         }
-        text.setOnFocusChangeListener { _, hasFocus ->
+        edit.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                text.showSoftInput()
+                edit.showSoftInput()
             } else {
-                text.hideSoftInput()
+                edit.hideSoftInput()
             }
         }
     }
@@ -83,29 +83,31 @@ class AccountInputView : FrameLayout {
     }
 
     fun setText(text: CharSequence?) {
-        this.text.setText(text)
+        edit.setText(text)
         // The cursor moves to the end of the new text; null puts it at 0.
-        this.text.setSelection(text?.length ?: 0)
+        edit.setSelection(text?.length ?: 0)
     }
 
     fun setText(@StringRes text: Int) {
-        this.text.setText(text)
+        edit.setText(text)
     }
 
     fun setHint(text: CharSequence?) {
-        this.text.hint = text
+        edit.hint = text
     }
 
-    fun getHint(): CharSequence = this.text.hint
+    val hint: CharSequence
+        get() = edit.hint
 
-    fun getText() = text.text.toString()
+    val text: String
+        get() = edit.text.toString()
 
     /**
      * The listener goes on the inner EditText, so setting one replaces the soft keyboard listener
      * installed in the constructor.
      */
     override fun setOnFocusChangeListener(l: OnFocusChangeListener?) {
-        text.onFocusChangeListener = l
+        edit.onFocusChangeListener = l
     }
 
     override fun onDetachedFromWindow() {
@@ -117,29 +119,31 @@ class AccountInputView : FrameLayout {
     fun textChangeObservable(): Observable<CharSequence> {
         // Created on the first call and seeded with the current text, so a new subscriber gets it
         // at once. Later calls share the same subject.
-        return textObservable ?: BehaviorSubject.createDefault<CharSequence>(text.text.toString()).also { textObservable = it }
+        return textObservable ?: BehaviorSubject.createDefault<CharSequence>(edit.text.toString()).also { textObservable = it }
     }
 
     fun setTextFilter(vararg filters: InputFilter?) {
-        text.filters = filters
+        edit.filters = filters
     }
 
     fun onTextChange(action: (String) -> Unit) {
         // The action runs once right away with the current text, then on every change.
-        action.invoke(text.text.toString())
+        action.invoke(edit.text.toString())
         textChangeAction += action
     }
 
-    fun setError(text: CharSequence?) {
-        // Empty text clears the error, the same as null.
-        if (text.isNullOrEmpty()) {
-            this.text.error = null
-        } else {
-            this.text.error = text
+    var error: CharSequence?
+        get() = edit.error
+        set(text) {
+            // Empty text clears the error, the same as null.
+            if (text.isNullOrEmpty()) {
+                edit.error = null
+            } else {
+                edit.error = text
+            }
         }
-    }
 
-    fun editorAction(actionId: Int, clearFocus: Boolean = true, action: () -> Unit) = text.editorAction(actionId, clearFocus, action)
+    fun editorAction(actionId: Int, clearFocus: Boolean = true, action: () -> Unit) = edit.editorAction(actionId, clearFocus, action)
 
     fun editorNext(clearFocus: Boolean = true, action: () -> Unit) = editorAction(EditorInfo.IME_ACTION_NEXT, clearFocus, action)
 
@@ -148,7 +152,7 @@ class AccountInputView : FrameLayout {
     fun editorDone(view: View) {
         // Focus is kept. The keyboard is hidden, and the view is clicked only if enabled.
         editorDone(false) {
-            text.hideSoftInput()
+            edit.hideSoftInput()
             if (view.isEnabled) {
                 view.callOnClick()
             }
@@ -156,12 +160,12 @@ class AccountInputView : FrameLayout {
     }
 
     fun getEdit(): EditText {
-        return text
+        return edit
     }
 
     fun whenNull(block: () -> Unit) {
         // Runs block only when the field is empty.
-        if (getText().isEmpty()) {
+        if (text.isEmpty()) {
             block.invoke()
         }
     }

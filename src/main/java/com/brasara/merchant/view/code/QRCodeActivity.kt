@@ -34,7 +34,7 @@ class QRCodeActivity: AppCompatActivity()
     /**
      * SINGLE returns the first accepted code; CONTINUOUS collects codes into the list.
      */
-    private val type: Int? by extraInt("type", default = SINGLE, need = true)
+    private val type: Int? by extraInt("type", SINGLE, true)
     private val codeStartRule: String? by extraString("start")
     private val codeEndRule: String? by extraString("end")
 

@@ -106,7 +106,7 @@ class LoadingActivity : AppCompatActivity() {
                         finish()
                     } else {
                         // 令牌有效
-                        val token = it.getValue()!!
+                        val token = it.value!!
                         // If nextUrl is missing or its scheme is not handled, fall back to the
                         // home route.
                         customScheme.exec(Uri.parse(token.nextUrl
@@ -121,7 +121,7 @@ class LoadingActivity : AppCompatActivity() {
     private fun token(): Observable<Optional<UserToken>> {
         // An expired or absent token opens AccountActivity; after it returns, the token is read
         // again, so the result is whatever the login stored.
-        return if (token?.isValid() == true) {
+        return if (token?.isValid == true) {
             Observable.just(token.optional())
         } else {
             // 令牌无效

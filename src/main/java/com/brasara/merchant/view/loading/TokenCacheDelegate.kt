@@ -16,19 +16,19 @@ class TokenCacheDelegate(private val cache: Cache, private val key: String) : Re
     override fun getValue(thisRef: Any, property: KProperty<*>): UserToken? {
         // containsKey rather than a null check, so a cached null entry is returned without a
         // storage read.
-        return if (cache.getConfigCache().containsKey(key)) {
-            cache.getConfigCache()[key] as UserToken?
+        return if (cache.configCache.containsKey(key)) {
+            cache.configCache[key] as UserToken?
         } else {
-            val token = cache.getShare().get(key)?.let {
+            val token = cache.share.get(key)?.let {
                 cache
-                        .getGson()
+                        .gson
                         .fromJson<UserToken>(it, UserTokenTypeToken().type)!!
             }
             // A missing entry is not memoized, so each later read checks storage again.
             if (token == null) {
                 null
             } else {
-                cache.getConfigCache()[key] = token
+                cache.configCache[key] = token
                 token
             }
         }

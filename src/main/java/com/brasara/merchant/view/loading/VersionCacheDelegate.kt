@@ -12,12 +12,12 @@ class VersionCacheDelegate(private val cache: Cache, private val key: String) : 
 
     override fun getValue(thisRef: Any, property: KProperty<*>): String? {
         // A key already in the config cache wins, even when its value is null.
-        return if (cache.getConfigCache().containsKey(key)) {
-            cache.getConfigCache()[key] as String?
+        return if (cache.configCache.containsKey(key)) {
+            cache.configCache[key] as String?
         } else {
-            val token = cache.getShare().get(key)?.let {
+            val token = cache.share.get(key)?.let {
                 cache
-                        .getGson()
+                        .gson
                         .fromJson<String>(it, VersionTypeToken().type)!!
             }
             // Only a parsed value is memoized; a missing key is looked up in storage on every
@@ -25,7 +25,7 @@ class VersionCacheDelegate(private val cache: Cache, private val key: String) : 
             if (token == null) {
                 null
             } else {
-                cache.getConfigCache()[key] = token
+                cache.configCache[key] = token
                 token
             }
         }

@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity(), SupportOnBackPressedDelegate,
         Observable.interval(0L, BuildConfig.ORDER_STATUS_INTERVAL, TimeUnit.SECONDS)
             .takeUntil(life.onDestroy())
             .filter { binding.navigation.selectedItemId != R.id.navigation_order }
-            .filter { token?.isValid() == true }
+            .filter { token?.isValid == true }
             .flatMap { Api.get().haveNewOrder(HaveNewOrderRequest(lastReadTime)) }
             .filter { it.status == true }
             .observeOn(AndroidSchedulers.mainThread())

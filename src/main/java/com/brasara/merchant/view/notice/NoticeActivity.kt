@@ -42,10 +42,10 @@ class NoticeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         supportActionBar?.hide()
-        initCountDown()
         binding.countDown.setOnClickListener {
             goBack()
         }
+        initCountDown()
         getData()
     }
 
@@ -99,7 +99,7 @@ class NoticeActivity : AppCompatActivity() {
             .getNoticeDetail(id)
             .takeUntil(onDestroy(life))
             .observeOn(AndroidSchedulers.mainThread())
-        result(observable, this) {
+        observable.result(this) {
             // A null notice leaves nothing to count down for, so close is enabled at once.
             if (it == null) {
                 binding.countDown.isClickable = true

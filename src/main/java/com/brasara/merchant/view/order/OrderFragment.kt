@@ -3,11 +3,12 @@ package com.brasara.merchant.view.order
 import android.os.Bundle
 import android.view.View
 import com.brasara.merchant.view.web.WebFragment
+import rx.android.common.lifecycleActivity
 
 class OrderFragment: WebFragment() {
 
     private fun getSupportNewOrder(): SupportNewOrder? =
-        getLifecycleActivity() as? SupportNewOrder
+        lifecycleActivity as? SupportNewOrder
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -48,7 +48,7 @@ import rx.android.router.annotation.Router
 class OutworkerFragment : Fragment() {
 
     // 用户Token信息
-    private var user by Config.cache.property<UserToken>(Config.USER_TOKEN.name)
+    private var user by Config.cache.property<UserToken?>(Config.USER_TOKEN.name)
 
     // 生命周期监听
     private val life = lifecycle.toObservable()
@@ -60,10 +60,10 @@ class OutworkerFragment : Fragment() {
     private val state = BehaviorSubject.createDefault(Status.GET_CONFIG)
 
     // 外勤人员配置信息
-    private var outworkerConfig by Config.cache.property<OutworkerConfig>(Config.OUTWORKER_CONFIG.name)
+    private var outworkerConfig by Config.cache.property<OutworkerConfig?>(Config.OUTWORKER_CONFIG.name)
 
     // 品牌设置标记
-    private var brandSettingFlag by Config.cache.property<String>("BRAND_SETTING_FLAG")
+    private var brandSettingFlag by Config.cache.property<String?>("BRAND_SETTING_FLAG")
 
     private lateinit var locationProvider: LocationProvider
 
@@ -148,7 +148,7 @@ class OutworkerFragment : Fragment() {
         // that step emits.
         requireContext()
             .notificationsEnabledRequest()
-            .flatMap { Permissions.with(requireContext()).requestPermissions(*permission.toTypedArray()) }
+            .flatMap { Permissions.with(requireContext()).requestPermissions(permission.toTypedArray()) }
             .takeUntil(onDestroy(life))
             .subscribe {
                 // Every permission must be granted. A single denial sets PERMISSION_DENIED and the
@@ -169,7 +169,7 @@ class OutworkerFragment : Fragment() {
         requireContext().startOutworkerService(user!!.userId)
         // The service has already started, so NOT_IN_TIME only replaces the POSITIONING text and
         // icon. It does not stop positioning.
-        if (!outworkerConfig!!.isInTime) {
+        if (!outworkerConfig!!.isInTime()) {
             state.onNext(Status.NOT_IN_TIME)
         }
         checkBatterySettings()

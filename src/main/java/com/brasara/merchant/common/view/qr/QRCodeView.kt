@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.DecodeHintType
 import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.CameraPreview
 import com.journeyapps.barcodescanner.Decoder
 import com.journeyapps.barcodescanner.DecoderFactory
 import com.journeyapps.barcodescanner.DecoderResultPointCallback

@@ -12,6 +12,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
+import com.journeyapps.barcodescanner.CameraPreview
 import com.brasara.merchant.R
 
 /**

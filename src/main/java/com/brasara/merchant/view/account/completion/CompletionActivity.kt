@@ -114,12 +114,12 @@ class CompletionActivity : AppCompatActivity(), CompletionContract.View {
             // The !! operators throw if phone or areaCodeId is null; areaCodeId is set only by the
             // area picker.
             presenter.completionRegister(
-                userName = userName.text,
-                phoneNumber = phone!!,
+                name = userName.text,
+                phone = phone!!,
                 password = password.text,
-                address = address.text,
+                street = address.text,
                 areaId = areaCodeId!!,
-                shopName = shopName.text,
+                merchantName = shopName.text,
                 complete
             )
         }
@@ -135,11 +135,11 @@ class CompletionActivity : AppCompatActivity(), CompletionContract.View {
         // A missing level becomes an empty string, so province and city only give "P C " with a
         // trailing space.
         locationPicker.show().subscribe { (province, city, district) ->
-            binding.location.text = buildString {
+            binding.location.setText(buildString {
                 append(province?.value ?: "").append(' ')
                 append(city?.value ?: "").append(' ')
                 append(district?.value ?: "")
-            }
+            })
             // Keeps the most specific level picked: district id, else city id, else province id.
             areaCodeId = district?.id ?: (city ?: province)?.id
             binding.address.requestFocus()

@@ -10,7 +10,7 @@ interface LoginContract {
      * is destroyed.
      */
     interface View: LifecycleOwner {
-        val context: Context?
+        fun getContext(): Context?
     }
     interface Presenter {
         /**

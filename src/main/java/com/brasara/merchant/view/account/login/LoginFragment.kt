@@ -59,7 +59,7 @@ class LoginFragment : BindingFragment<FragmentLoginBinding>(), LoginContract.Vie
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { login.isEnabled = it }
         // 协议连接可点击
-        agreementInfo.text = requireContext().spannableBuilder {
+        agreementInfo.text = spannableBuilder(requireContext()) {
             append("我已阅读并同意《")
             link("服务协议", R.color.link_highlight, "https://h5.merchant.example/protocol")
             append("》、《")

@@ -26,7 +26,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
     private var cachedAccount by accountCacheDelegate
     private var userToken by userTokenDelegate
 
-    private val context get() = view.context
+    private val context get() = view.getContext()
 
     override val accountCache: String?
         get() = cachedAccount

@@ -82,8 +82,8 @@ class MineActivity : AppCompatActivity() {
             .takeUntil(life.onDestroy())
             .subscribe {
                 // `it` is the visibility flag. With no token, both fields are set to null.
-                viewBinding.name.text = token?.userName?.let { name -> namePrivacyDisplay(name, it) }
-                viewBinding.account.text = token?.phone?.let { phone -> phonePrivacyDisplay(phone, it) }
+                viewBinding.name.text = token?.userName?.let { name -> name.namePrivacyDisplay(it) }
+                viewBinding.account.text = token?.phone?.let { phone -> phone.phonePrivacyDisplay(it) }
             }
     }
 
@@ -209,7 +209,7 @@ class MineActivity : AppCompatActivity() {
             name = R.string.config_info,
             enable = false
         ) {
-            showConfigInfo(this)
+            showConfigInfo()
         }
     )
 }

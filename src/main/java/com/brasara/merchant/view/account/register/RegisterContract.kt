@@ -25,7 +25,6 @@ interface RegisterContract {
          * The view argument receives the next-step button from the fragment.
          */
         fun checkRegisterMobile(phone: String, code: String, view: TextView)
-        fun getAccountCache(): String?
-        fun setAccountCache(cache: String?)
+        var accountCache: String?
     }
 }

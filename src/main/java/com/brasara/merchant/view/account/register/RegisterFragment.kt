@@ -40,12 +40,12 @@ class RegisterFragment : BindingFragment<FragmentRegisterBinding>(), RegisterCon
     @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val cache = presenter.getAccountCache()
+        val cache = presenter.accountCache
         binding.apply {
             // The cached account is only prefilled when it passes isPhoneNumber, so a null or
             // non-phone cache leaves the field empty.
             if (cache.isPhoneNumber()) phoneNumber.setText(cache)
-            verificationButton.setSmsVerifyInputView(verification.edit)
+            verificationButton.smsVerifyInputView = verification.getEdit()
             verificationButton.service = 2
             bindEvents(this)
         }
@@ -73,7 +73,7 @@ class RegisterFragment : BindingFragment<FragmentRegisterBinding>(), RegisterCon
         }
         binding.verification.editorDone(binding.nextStep)
         binding.phoneNumber.textChangeObservable().takeUntil(life.onDestroy()).subscribe {
-            binding.verificationButton.setPhone(it.toString())
+            binding.verificationButton.phone = it.toString()
         }
         // 协议信息
         binding.agreementInfo.text = spannableBuilder(requireContext()) {
@@ -121,7 +121,7 @@ class RegisterFragment : BindingFragment<FragmentRegisterBinding>(), RegisterCon
      * @param binding FragmentRegisterBinding
      */
     private fun checkInputValid(binding: FragmentRegisterBinding): Boolean =
-        checkStringEmptyAndShowToast(requireActivity(), arrayListOf(
+        requireActivity().checkStringEmptyAndShowToast(arrayListOf(
             binding.phoneNumber.text to R.string.account_cannot_empty,
             binding.verification.text to R.string.verify_cannot_empty))
 

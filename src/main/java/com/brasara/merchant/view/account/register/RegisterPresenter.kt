@@ -58,7 +58,7 @@ class RegisterPresenter(val view: RegisterContract.View) : RegisterContract.Pres
     }
 
     private val life = view.lifecycle.toObservable()
-    private val context: Context? get() = view.context
+    private val context: Context? get() = view.getContext()
 
     /**
      * 验证码校验

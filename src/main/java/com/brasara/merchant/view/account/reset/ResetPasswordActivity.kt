@@ -19,7 +19,7 @@ import rx.android.router.goBack
 
 class ResetPasswordActivity : AppCompatActivity() {
 
-    private var accountCache: String? by Config.cache.property<String>(Config.ACCOUNT.name)
+    private var accountCache: String? by Config.cache.property<String?>(Config.ACCOUNT.name)
 
     private val loginInputPhoneNumber: String? by extraString("phone")
 
@@ -40,12 +40,12 @@ class ResetPasswordActivity : AppCompatActivity() {
             // used only when it looks like a phone number.
             if (loginInputPhoneNumber != null) {
                 phoneNumber.setText(loginInputPhoneNumber)
-            } else if (accountCache.isPhoneNumber) {
+            } else if (accountCache.isPhoneNumber()) {
                 phoneNumber.setText(accountCache)
             }
 
-            verificationButton.setSmsVerifyInputView(verification.edit)
-            verificationButton.setService(3)
+            verificationButton.smsVerifyInputView = verification.getEdit()
+            verificationButton.service = 3
 
             bindEvents()
         }
@@ -57,7 +57,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         }
 
         phoneNumber.onTextChange {
-            verificationButton.setPhone(it)
+            verificationButton.phone = it
         }
 
         phoneNumber.editorNext {
@@ -88,7 +88,7 @@ class ResetPasswordActivity : AppCompatActivity() {
     }
 
     private fun ActivityResetPasswordBinding.checkInputValid(): Boolean {
-        return checkStringEmptyAndShowToast(this@ResetPasswordActivity, arrayListOf(
+        return checkStringEmptyAndShowToast(arrayListOf(
             phoneNumber.text to R.string.account_cannot_empty,
             verification.text to R.string.verify_cannot_empty,
             password.text to R.string.password_cannot_empty

@@ -15,7 +15,7 @@ class BusinessActivity : AppCompatActivity() {
      */
     private val business by lazy {
         intent
-            .getStringArrayListExtra("business") as List<Business>
+            .getParcelableArrayListExtra<Business>("business") as List<Business>
     }
 
     private val binding by lazy {
@@ -35,7 +35,7 @@ class BusinessActivity : AppCompatActivity() {
 
 
     private fun initList() {
-        adapter.setData(business)
+        adapter.data = business
         binding.list.layoutManager = LinearLayoutManager(this)
         binding.list.adapter = adapter
     }

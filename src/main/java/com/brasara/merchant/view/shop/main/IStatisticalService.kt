@@ -10,9 +10,9 @@ import io.reactivex.Observable
  */
 interface IStatisticalService {
     fun start()
-    var shop: StoreInfo
+    var shop: StoreInfo?
     fun cancel()
-    val isRunning: Boolean
+    fun isRunning(): Boolean
     val amount: Observable<AmountStatistical>
     val order: Observable<OrderStatistical>
 }

@@ -16,21 +16,21 @@ interface ShopContract {
      * As a LifecycleOwner, the view lets the presenter scope its work to the view's lifecycle.
      */
     interface View : LifecycleOwner {
-        val context: Context
-        fun updateData(storeInfo: StoreInfo)
-        fun updateLabel(labels: List<String?>)
-        fun refreshAmount(earning: String, cashWithdrawal: String)
+        fun getContext(): Context?
+        fun updateData(storeInfo: StoreInfo?)
+        fun updateLabel(labels: List<String>?)
+        fun refreshAmount(earning: String?, cashWithdrawal: String?)
         /**
          * Either count may be null, so the view must handle a missing value.
          */
         fun refreshOrderCount(pending: Int?, completed: Int?)
         fun updateRefreshState(isRefreshing: Boolean)
-        fun updateAdsBanner(ads: List<Ad>)
+        fun updateAdsBanner(ads: List<Ad>?)
         /**
          * Called with no argument, name is null.
          */
         fun updateUserName(name: String? = null)
-        fun updateShopName(name: String)
+        fun updateShopName(name: String?)
     }
 
     interface Presenter {

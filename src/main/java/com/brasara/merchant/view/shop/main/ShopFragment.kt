@@ -27,7 +27,8 @@ import java.text.DecimalFormat
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import rx.android.common.hide
-import rx.android.common.setShow
+import rx.android.common.isShow
+import rx.android.common.lifecycleActivity
 import com.brasara.merchant.R
 
 /**
@@ -115,7 +116,7 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
             }
         binding.workspace.layoutManager = manager
         binding.workspace.adapter = wrapperAdapter
-        wrapperAdapter.setOnItemClickListener { _: Int, menu: WorkspaceMenu ->
+        wrapperAdapter.onItemClickListener = { _: Int, menu: WorkspaceMenu ->
             this.presenter.gotoMenu(
                 menu
             )
@@ -166,7 +167,7 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
             buildLabel(index, label)
         }
         // Shows whenever any labels were given, even if some were dropped by the limits above.
-        binding.more.setShow(labels.isNotEmpty())
+        binding.more.isShow = labels.isNotEmpty()
     }
 
     private fun buildLabel(index: Int, label: String) {
@@ -312,7 +313,7 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
     }
 
     private fun updateWorkspace(storeInfo: StoreInfo?) {
-        adapter.setData(storeInfo?.menus)
+        adapter.data = storeInfo?.menus
         wrapperAdapter.notifyDataSetChanged()
     }
 

@@ -52,7 +52,7 @@ class ShopPresenter(
      * Null once the view is detached. The lazy services and router() use it with !!, so they must
      * first be used while the view is attached.
      */
-    private val context: Context? get() = view.context
+    private val context: Context? get() = view.getContext()
 
     private var userToken: UserToken? by UserTokenCacheProperty(Config.cache, Config.USER_TOKEN.name)
 
@@ -86,10 +86,10 @@ class ShopPresenter(
 
         loginStatusObservable.observeOn(AndroidSchedulers.mainThread())
             .takeUntil(life.onDestroy())
-            .distinct { it.value?.token ?: "" }
+            .distinctUntilChanged { it -> it.value?.token ?: "" }
             .subscribe {
                 // A null token counts as logged out.
-                if (it.value?.isValid() != true) {
+                if (it.value?.isValid != true) {
                     // 未登录或登录失效
                     view.updateData(null)
                     view.updateLabel(null)
@@ -136,15 +136,15 @@ class ShopPresenter(
 
         view.updateUserName()
 
-        if (userToken?.isValid() == true) {
+        if (userToken?.isValid == true) {
             Api.get().stores().filter {
                 // Checked again when the list arrives, so a response that lands after logout is
                 // dropped.
-                userToken?.isValid() == true
+                userToken?.isValid == true
             }.takeUntil(life.onDestroy())
                 .result(context!!) {
                     if (it == null) {
-                        view.context?.toast("获取店铺列表失败")
+                        view.getContext()?.toast("获取店铺列表失败")
                         return@result
                     }
 
@@ -275,7 +275,7 @@ class ShopPresenter(
                 view.updateLabel(storeInfo?.businesses?.filterBusiness())
 
                 // 开启数据请求服务
-                statisticalService.setShop(storeInfo)
+                statisticalService.shop = storeInfo
                 statisticalService.start()
 
             }, {

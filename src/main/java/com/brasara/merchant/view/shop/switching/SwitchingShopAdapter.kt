@@ -9,12 +9,12 @@ import com.brasara.merchant.common.config.Config
 import com.brasara.merchant.pojo.Store
 import rx.android.common.RecyclerViewAdapter
 import rx.android.common.inflate
-import rx.android.common.setShow
+import rx.android.common.isShow
 
 /**
  * 切换门店适配器.
  */
-class SwitchingShopAdapter : RecyclerViewAdapter<Store>() {
+class SwitchingShopAdapter : RecyclerViewAdapter<SwitchingShopAdapter.ViewHolder, Store>() {
     var onItemSelectListener: ((Store) -> Unit)? = null
     private var currentStore: Store? by AdapterStoreProperty(Config.cache, Config.CURRENT_STORE.name)
     private var currentIndex = -1
@@ -24,7 +24,7 @@ class SwitchingShopAdapter : RecyclerViewAdapter<Store>() {
      * means none was marked.
      */
     init {
-        setOnItemClickListener { index, store ->
+        onItemClickListener = { index, store ->
             currentStore = store
             if (currentIndex != -1) notifyItemChanged(currentIndex)
             currentIndex = index
@@ -74,7 +74,7 @@ class SwitchingShopAdapter : RecyclerViewAdapter<Store>() {
             phone.text = store.contactWay
             // The full address is preferred, and the short one is used when it is null.
             address.text = store.completeAddress ?: store.address
-            checked.setShow(currentIndex == index)
+            checked.isShow = currentIndex == index
         }
     }
 }

@@ -27,13 +27,13 @@ class LocationShopsActivity : AppCompatActivity() {
 
     private fun initViews() {
         binding.list.layoutManager = LinearLayoutManager(this)
-        adapter.setData(data)
+        adapter.data = data
         binding.list.adapter = adapter
 
         // Routes through onBackPressed so the button and the system back key exit the same way.
         binding.back.setOnClickListener { onBackPressed() }
     }
 
-    override fun onBackPressed() = goBack(this)
+    override fun onBackPressed() = goBack()
 
 }

@@ -17,7 +17,7 @@ class LocationShopsAdapter : RecyclerViewAdapter<LocationShopsAdapter.ViewHolder
     override fun onBindViewHolder(vh: ViewHolder, position: Int) {
         // Requires setData to have supplied a non-null list before any bind; a null list throws
         // here.
-        val store = getData()!![position]
+        val store = data!![position]
         vh.bindData(store)
     }
 

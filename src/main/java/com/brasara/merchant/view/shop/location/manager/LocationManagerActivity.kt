@@ -2,11 +2,16 @@ package com.brasara.merchant.view.shop.location.manager
 
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.MapView
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
@@ -21,8 +26,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
-import kotlinx.android.synthetic.main.activity_location_manager.*
-
 import rx.android.common.dialog
 import rx.android.debug.log
 import rx.android.lifecycle.onDestroy
@@ -34,6 +37,13 @@ import rx.android.router.goBack
 class LocationManagerActivity : AppCompatActivity() {
 
     private val life = lifecycle.toObservable()
+
+    private val root by lazy { findViewById<ConstraintLayout>(R.id.root) }
+    private val map by lazy { findViewById<MapView>(R.id.map) }
+    private val name by lazy { findViewById<TextView>(R.id.name) }
+    private val address by lazy { findViewById<TextView>(R.id.address) }
+    private val confirm by lazy { findViewById<Button>(R.id.confirm) }
+    private val back by lazy { findViewById<ImageView>(R.id.back) }
 
     private val id: String by lazy {
         // A missing extra becomes an empty id.
@@ -174,7 +184,7 @@ class LocationManagerActivity : AppCompatActivity() {
         markerOptions.position(latLng)
         marker = aMap.addMarker(markerOptions)
     } else {
-        val translate = TranslateAnimation(latLng).apply { duration = 500L }
+        val translate = TranslateAnimation(latLng).apply { setDuration(500L) }
         marker!!.run {
             setAnimation(translate)
             startAnimation()

@@ -1,4 +1,4 @@
-package cn.com.syrazo.appupdate.util
+package com.brasara.merchant.common.view
 
 import android.content.Context
 import android.view.Gravity
