@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.JPushMessage
 
 import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -27,10 +27,10 @@ object Push {
     private var sequence = 1
 
     /**
-     * Results of tag, alias and mobile-number operations all arrive here. A BehaviorSubject also
-     * replays the latest result to each new subscriber.
+     * Results of tag, alias and mobile-number operations all arrive here. Nothing is replayed: a
+     * retry, which keeps its sequence, must wait for its own answer, not see the failure again.
      */
-    internal val pushResultObservable = BehaviorSubject.create<JPushMessage>()
+    internal val pushResultObservable = PublishSubject.create<JPushMessage>()
 
     private fun nextSequence(): Int {
         sequence++

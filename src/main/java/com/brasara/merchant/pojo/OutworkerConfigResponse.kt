@@ -20,12 +20,12 @@ data class OutworkerConfigResponse(
         var outworkerConfig: OutworkerConfig? = null
         try {
             val days =
-                cycle!!.split(",").mapNotNull { it.toIntOrNull() }.toTypedArray()
+                cycle!!.split(",").mapNotNull { it.trim().toIntOrNull() }.toTypedArray()
             val times = time!!.split("-")
             // Only hours are kept: "8:00-20:00" gives start 8 and end 20, and the minutes are
             // ignored.
-            val start = times[0].split(":")[0].toInt() //8
-            val end = times[1].split(":")[0].toInt() //20
+            val start = times[0].split(":")[0].trim().toInt() //8
+            val end = times[1].split(":")[0].trim().toInt() //20
             outworkerConfig = OutworkerConfig(start, end, days)
         } catch (e: Exception) {
 

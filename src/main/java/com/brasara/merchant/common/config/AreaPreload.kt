@@ -12,11 +12,10 @@ import io.reactivex.disposables.Disposable
 object AreaPreload {
     var disposable: Disposable? = null
 
-    /**
-     * The delegate reads Config.cache when this object is first used, so Config.init must run
-     * before that.
-     */
-    var area by Config.AREA.property()
+    // Read from the current Config.cache: this object outlives an App (and Config.init) that can start again.
+    var area: List<Area>?
+        get() = Config.cache.get<List<Area>>(Config.AREA.name)
+        set(value) { Config.cache[Config.AREA.name] = value }
 
     fun init() {
         Handler(Looper.getMainLooper()).postDelayed({

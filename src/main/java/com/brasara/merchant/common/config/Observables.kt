@@ -8,10 +8,12 @@ object Observables {
     /**
      * Subscribers only receive items emitted after they subscribe.
      */
-    val navigation = PublishSubject.create<Pair<Int, String?>>()
+    var navigation = PublishSubject.create<Pair<Int, String?>>()
+        private set
 
     fun release() {
-        // Completing ends every subscription, and later onNext calls are ignored.
+        // Completing ends every subscription; a fresh subject serves the App that may start next in this process.
         navigation.onComplete()
+        navigation = PublishSubject.create()
     }
 }

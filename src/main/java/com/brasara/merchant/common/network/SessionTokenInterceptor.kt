@@ -8,7 +8,8 @@ import okhttp3.Response
 
 class SessionTokenInterceptor : Interceptor {
 
-    private val userToken: UserToken? by UserTokenDelegate(Config.cache, Config.USER_TOKEN.name)
+    // Read from the current Config.cache: Api keeps this interceptor while App (and Config.init) can start again.
+    private val userToken: UserToken? get() = Config.cache.get<UserToken>(Config.USER_TOKEN.name)
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request = chain.request()

@@ -1,0 +1,50 @@
+package com.brasara.merchant.view.account.completion
+
+import android.content.Intent
+import android.view.View
+import com.brasara.merchant.R
+import com.brasara.merchant.TestGateway
+import com.brasara.merchant.idle
+import com.brasara.merchant.third.ThirdPart
+import com.brasara.merchant.view.account.AccountInputView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class CompletionActivityTest {
+
+    @Test
+    fun aPasswordNeeds6To16CharactersWithADigitAndALetterAndLeavingTheFieldSaysWhatIsMissing() {
+        TestGateway.server
+        val app = RuntimeEnvironment.getApplication()
+        ThirdPart.init(app)
+        val intent = Intent(app, CompletionActivity::class.java).putExtra("phone", "13900000009")
+        val screen = Robolectric.buildActivity(CompletionActivity::class.java, intent).setup().get()
+
+        for (ok in listOf("abc123", "A1bcdefghijklmno", "1a2b3c")) assertTrue(ok, screen.checkPasswordIsValid(ok))
+        for (bad in listOf("abc12", "abcdefg", "1234567", "abcdefghijklmno12", "", "密码密码密码密码"))
+            assertFalse(bad, screen.checkPasswordIsValid(bad))
+
+        val password = screen.findViewById<AccountInputView>(R.id.password)
+        val shopName = screen.findViewById<AccountInputView>(R.id.shopName)
+        fun leave(text: String): CharSequence? {
+            password.getEdit().setText(text)
+            password.getEdit().requestFocus()
+            shopName.getEdit().requestFocus()
+            idle()
+            return password.error
+        }
+        assertEquals("密码不能少于6位", leave("ab1").toString())
+        assertEquals("密码必须包含数字", leave("abcdefg").toString())
+        assertEquals("密码必须包含字母", leave("1234567").toString())
+        assertNull(leave("abc1234"))
+        assertFalse(screen.findViewById<View>(R.id.complete).isEnabled)
+    }
+}

@@ -1,0 +1,95 @@
+package com.brasara.merchant.view.outworker
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.location.LocationManager
+import android.net.Uri
+import android.os.PowerManager
+import android.view.View
+import android.widget.TextView
+import com.brasara.merchant.R
+import com.brasara.merchant.TestGateway
+import com.brasara.merchant.atLocalHour
+import com.brasara.merchant.common.CustomScheme
+import com.brasara.merchant.common.config.Config
+import com.brasara.merchant.idle
+import com.brasara.merchant.pojo.OutworkerConfig
+import com.brasara.merchant.pojo.UserToken
+import com.brasara.merchant.service.outworker.OutworkerService
+import com.brasara.merchant.signIn
+import com.brasara.merchant.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import rx.android.router.FragmentActivity
+
+@RunWith(RobolectricTestRunner::class)
+class OutworkerFragmentTest {
+
+    @Test
+    fun aFieldWorkerGetsTheConfigStartsTheServiceSeesTheLocationStateAndLogsOut() = atLocalHour(12) {
+        val app = RuntimeEnvironment.getApplication()
+        TestGateway.server.reset()
+        val token = signIn("13800000002")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.FOREGROUND_SERVICE)
+        shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
+        val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(CustomScheme(host).exec(Uri.parse("native://outworker")))
+        idle()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(FragmentActivity::class.java.name, started.component!!.className)
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java, started).setup().get()
+        val state = screen.findViewById<TextView>(R.id.locationStateInfo)
+        waitFor { state.text == app.getString(R.string.positioning) }
+        assertEquals(token.userName, screen.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals(OutworkerConfig(8, 20, arrayOf(0, 1, 2, 3, 4, 5, 6)), Config.cache.get<OutworkerConfig>(Config.OUTWORKER_CONFIG.name))
+        val service = shadowOf(app).nextStartedService
+        assertEquals(OutworkerService::class.java.name, service.component!!.className)
+        assertEquals(token.userId, service.getStringExtra("userId"))
+
+        // the state follows the location providers
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        idle()
+        assertEquals(app.getString(R.string.please_open_location), state.text.toString())
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        idle()
+        assertEquals(app.getString(R.string.positioning), state.text.toString())
+
+        screen.findViewById<View>(R.id.logout).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(rx.android.R.id.rx_dialog_confirm).performClick()
+        waitFor { screen.isFinishing }
+        assertEquals(OutworkerService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertNull(Config.cache.get<UserToken>(Config.USER_TOKEN.name))
+        assertFalse(TestGateway.server.isSessionValid(token.token))
+    }
+
+    @Test
+    fun aUserWhoIsNoFieldWorkerIsToldSoAndNothingStarts() {
+        val app = RuntimeEnvironment.getApplication()
+        TestGateway.server.reset()
+        signIn("13800000001")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CustomScheme(host).exec(Uri.parse("native://outworker"))
+        idle()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val state = screen.findViewById<TextView>(R.id.locationStateInfo)
+        waitFor { state.text == app.getString(R.string.not_outworker) }
+        assertNull(Config.cache.get<OutworkerConfig>(Config.OUTWORKER_CONFIG.name))
+        assertNull(shadowOf(app).nextStartedService)
+    }
+}
