@@ -1,8 +1,20 @@
 package com.brasara.merchant
 
 import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import com.brasara.merchant.common.config.Config
+import com.brasara.merchant.common.network.Api
+import com.brasara.merchant.common.network.request.Login
+import com.brasara.merchant.pojo.UserToken
 import com.brasara.merchant.third.ThirdPart
+import java.io.File
+import java.time.Instant
+import java.util.SimpleTimeZone
+import java.util.TimeZone
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stub.gateway.GatewayServer
 
 /**
@@ -33,39 +45,39 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
  * Signs in as a seed account (password abc12345) through the app's own Api and stores the token as the login
  * screen does; runs ThirdPart.init first, as agreeing does.
  */
-fun signIn(mobile: String): com.brasara.merchant.pojo.UserToken {
+fun signIn(mobile: String): UserToken {
     TestGateway.server
-    ThirdPart.init(org.robolectric.RuntimeEnvironment.getApplication())
-    val token = com.brasara.merchant.common.network.Api.get()
-        .login(com.brasara.merchant.common.network.request.Login(mobile, "abc12345")).blockingFirst().data!!
-    com.brasara.merchant.common.config.Config.cache[com.brasara.merchant.common.config.Config.USER_TOKEN.name] = token
+    ThirdPart.init(RuntimeEnvironment.getApplication())
+    val token = Api.get()
+        .login(Login(mobile, "abc12345")).blockingFirst().data!!
+    Config.cache[Config.USER_TOKEN.name] = token
     return token
 }
 
 /** Text of the last toast shown: the app's toasts carry their own TextView (rx.android.common.toast). */
 fun lastToast(): String? =
-    (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as android.widget.TextView?)?.text?.toString()
+    (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString()
 
 /**
  * Runs block with the default time zone set so that the local clock reads hour:30 now (what Calendar.getInstance()
  * gives the app), and puts the zone back after.
  */
 fun <T> atLocalHour(hour: Int, block: () -> T): T {
-    val saved = java.util.TimeZone.getDefault()
-    val utcMinute = (java.time.Instant.now().epochSecond / 60 % 1440).toInt()
+    val saved = TimeZone.getDefault()
+    val utcMinute = (Instant.now().epochSecond / 60 % 1440).toInt()
     val offset = Math.floorMod(hour * 60 + 30 - utcMinute + 720, 1440) - 720
-    java.util.TimeZone.setDefault(java.util.SimpleTimeZone(offset * 60_000, "test"))
+    TimeZone.setDefault(SimpleTimeZone(offset * 60_000, "test"))
     return try {
         block()
     } finally {
-        java.util.TimeZone.setDefault(saved)
+        TimeZone.setDefault(saved)
     }
 }
 
 /**
  * Calls the page's bridge as a page would, `$android.native(method, json)`, and runs the main looper.
  */
-fun android.webkit.WebView.callNative(method: String, json: String) {
+fun WebView.callNative(method: String, json: String) {
     val bridge = shadowOf(this).getJavascriptInterface("\$android")
     bridge.javaClass.getMethod("native", String::class.java, String::class.java).invoke(bridge, method, json)
     idle()
@@ -74,12 +86,12 @@ fun android.webkit.WebView.callNative(method: String, json: String) {
 /**
  * The JSON the app last passed to the page's `window.$mobile.callback(...)`, or null.
  */
-fun android.webkit.WebView.lastAnswer(): String? =
+fun WebView.lastAnswer(): String? =
     shadowOf(this).lastEvaluatedJavascript?.removePrefix("window.\$mobile.callback(")?.removeSuffix(")")
 
 /**
  * The folder the app saves pictures into (common/MediaExts' DCIM/Camera path, fixed on its first use in the run),
  * made as a phone has it.
  */
-fun cameraFolder(): java.io.File = java.io.File(Class.forName("com.brasara.merchant.common.MediaExtsKt")
+fun cameraFolder(): File = File(Class.forName("com.brasara.merchant.common.MediaExtsKt")
     .getDeclaredField("path").apply { isAccessible = true }.get(null) as String).apply { mkdirs() }
