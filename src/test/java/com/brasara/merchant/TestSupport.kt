@@ -1,6 +1,7 @@
 package com.brasara.merchant
 
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.brasara.merchant.common.config.Config
@@ -8,6 +9,7 @@ import com.brasara.merchant.common.network.Api
 import com.brasara.merchant.common.network.request.Login
 import com.brasara.merchant.pojo.UserToken
 import com.brasara.merchant.third.ThirdPart
+import com.brasara.merchant.view.account.AccountInputView
 import java.io.File
 import java.time.Instant
 import java.util.SimpleTimeZone
@@ -95,3 +97,12 @@ fun WebView.lastAnswer(): String? =
  */
 fun cameraFolder(): File = File(Class.forName("com.brasara.merchant.common.MediaExtsKt")
     .getDeclaredField("path").apply { isAccessible = true }.get(null) as String).apply { mkdirs() }
+
+/** Types into the AccountInputView with this id, as a user does. */
+fun View.type(id: Int, text: String) = findViewById<AccountInputView>(id).getEdit().setText(text)
+
+/** Taps the view with this id and runs the main looper. */
+fun View.tap(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}

@@ -16,9 +16,10 @@ import com.brasara.merchant.idle
 import com.brasara.merchant.lastToast
 import com.brasara.merchant.pojo.Area
 import com.brasara.merchant.pojo.UserToken
+import com.brasara.merchant.tap
 import com.brasara.merchant.third.ThirdPart
+import com.brasara.merchant.type
 import com.brasara.merchant.view.account.AccountActivity
-import com.brasara.merchant.view.account.AccountInputView
 import com.brasara.merchant.view.account.AccountTextView
 import com.brasara.merchant.view.account.completion.CompletionActivity
 import com.brasara.merchant.view.account.login.LoginFragment
@@ -46,13 +47,6 @@ class RegisterFragmentTest {
 
     private inline fun <reified F> page(): View =
         activity.supportFragmentManager.fragments.first { it is F && it.isVisible }.requireView()
-
-    private fun View.type(id: Int, text: String) = findViewById<AccountInputView>(id).getEdit().setText(text)
-
-    private fun View.tap(id: Int) {
-        findViewById<View>(id).performClick()
-        idle()
-    }
 
     @Before
     fun openRegisterTab() {

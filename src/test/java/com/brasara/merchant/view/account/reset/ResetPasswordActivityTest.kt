@@ -9,9 +9,10 @@ import com.brasara.merchant.common.network.request.Login
 import com.brasara.merchant.common.view.answerCaptchaAndReadSms
 import com.brasara.merchant.idle
 import com.brasara.merchant.lastToast
+import com.brasara.merchant.tap
 import com.brasara.merchant.third.ThirdPart
+import com.brasara.merchant.type
 import com.brasara.merchant.view.account.AccountActivity
-import com.brasara.merchant.view.account.AccountInputView
 import com.brasara.merchant.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,13 +26,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ResetPasswordActivityTest {
-
-    private fun View.type(id: Int, text: String) = findViewById<AccountInputView>(id).getEdit().setText(text)
-
-    private fun View.tap(id: Int) {
-        findViewById<View>(id).performClick()
-        idle()
-    }
 
     private fun logsIn(password: String) = Api.get().login(Login("13800000001", password)).blockingFirst().status
 
