@@ -22,6 +22,8 @@ class GeocodeSearchHelper (
     fun geocodeSearch(city: String? = null, address: String): Observable<Optional<LongitudeLatitude>> {
         return Observable.create { emitter ->
             val coder = GeoCoder.newInstance()
+            // Destroyed once the result, an error or a dispose ends the subscription.
+            emitter.setCancellable { coder.destroy() }
             // Each subscription creates its own GeoCoder, so each subscriber gets its own
             // listener.
             coder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {

@@ -2,7 +2,10 @@ package cn.syrazo.location
 
 import android.content.Context
 import com.baidu.mapapi.model.LatLng
-import com.baidu.mapapi.utils.CoordinateConverter
+import kotlin.math.atan2
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.math.sqrt
 
 data class LocationNavigationPoint(val type: String, val longitude: Double, val latitude: Double, val name: String?) {
     fun toGCJ02(context: Context): LocationNavigationPoint {
@@ -10,11 +13,14 @@ data class LocationNavigationPoint(val type: String, val longitude: Double, val 
         // unchanged, and any other unlisted type throws.
         return when (type.lowercase()) {
             "" -> this
-            "bd09" -> CoordinateConverter()
-                    .from(CoordinateConverter.CoordType.COMMON)
-                    .coord(LatLng(latitude, longitude))
-                    .convert()
-                    .toLocationNavigationPoint(type, name)
+            // Baidu's converter only turns other frames into BD-09, so its offset is undone here.
+            "bd09" -> {
+                val x = longitude - 0.0065
+                val y = latitude - 0.006
+                val z = sqrt(x * x + y * y) - 0.00002 * sin(y * Math.PI * 3000.0 / 180.0)
+                val theta = atan2(y, x) - 0.000003 * cos(x * Math.PI * 3000.0 / 180.0)
+                LatLng(z * sin(theta), z * cos(theta)).toLocationNavigationPoint("gcj02", name)
+            }
 
             "gcj02" -> this
             else -> throw IllegalAccessError("Not support ${type}")

@@ -113,7 +113,7 @@ class BarcodeFragment : Fragment() {
             .first()
 
     private fun initFlashlight() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // distinctUntilChanged skips repeated values so visibility is not reapplied for them.
             controlViewModel.needShowFlashlightButton.asFlow().distinctUntilChanged().collectLatest { show ->
                 binding.flashlight.isVisible = show

@@ -43,8 +43,9 @@ fun downloadNetworkImage(url: String, toPath: String): Observable<Optional<File>
     }
         .subscribeOn(Schedulers.io())
         .map {
-            // Any status other than 200 emits an empty Optional.
+            // Any status other than 200 closes the response and emits an empty Optional.
             if (it.code != 200) {
+                it.close()
                 return@map Optional<File>(null)
             }
             val body = it.body!!

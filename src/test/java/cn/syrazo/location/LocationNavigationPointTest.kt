@@ -18,6 +18,7 @@ class LocationNavigationPointTest {
         assertEquals(116.404, moved.longitude, 0.001)
         assertEquals(39.915, moved.latitude, 0.001)
         assertEquals("店", moved.name)
+        assertEquals("gcj02", moved.type)
 
         val gcj = LocationNavigationPoint("GCJ02", 116.4, 39.9, null)
         assertSame(gcj, gcj.toGCJ02(context))

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import com.brasara.merchant.R
 import com.brasara.merchant.callNative
@@ -56,6 +57,34 @@ class BarcodeActivityTest {
         shadowOf(page).receiveResult(again, shadowOf(back).resultCode, shadowOf(back).resultIntent)
         idle()
         assertEquals("""{"callbackId":"s2","params":[]}""", web.lastAnswer())
+    }
+
+    @Test
+    fun theFlashlightButtonFollowsTheViewOnly() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val scan = Intent(app, BarcodeActivity::class.java).putExtra("config", ScanConfig(1, 256, BarcodeFilter(null, null)))
+        val scanner = Robolectric.buildActivity(BarcodeActivity::class.java, scan).setup().get()
+        idle()
+        val fragment = scanner.supportFragmentManager.fragments.single() as BarcodeFragment
+        val control = ViewModelProvider(fragment)[BarcodeControlViewModel::class.java]
+        // The camera is not here: its answers are given through the screen's LiveData.
+        (control.initState as MutableLiveData<Boolean>).value = true
+        (control.needShowFlashlightButton as MutableLiveData<Boolean>).value = true
+        idle()
+        // The view goes while the fragment stays; a later answer must not reach for it (a crash on the main thread).
+        scanner.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        val crashes = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val saved = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            (control.needShowFlashlightButton as MutableLiveData<Boolean>).value = false
+            idle()
+        } finally {
+            thread.uncaughtExceptionHandler = saved
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

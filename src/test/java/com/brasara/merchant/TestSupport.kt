@@ -10,10 +10,15 @@ import com.brasara.merchant.common.network.request.Login
 import com.brasara.merchant.pojo.UserToken
 import com.brasara.merchant.third.ThirdPart
 import com.brasara.merchant.view.account.AccountInputView
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.File
 import java.time.Instant
 import java.util.SimpleTimeZone
 import java.util.TimeZone
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -106,3 +111,21 @@ fun View.tap(id: Int) {
     findViewById<View>(id).performClick()
     idle()
 }
+
+/** Collects the errors that no subscriber takes (each would end the app); the test resets RxJavaPlugins after. */
+fun undeliveredErrors(): List<Throwable> = ArrayList<Throwable>().also { list -> RxJavaPlugins.setErrorHandler { list += it } }
+
+/**
+ * Runs block with the app's calls handed to executor. One that is shut down fails each call as OkHttp fails a call
+ * it cannot run, past the app's ErrorInterceptor; one that waits holds the replies back.
+ */
+fun <T> callsOn(executor: ExecutorService, block: () -> T): T {
+    val dispatcher = (Api::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher
+    val field = Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
+    val saved = dispatcher.executorService
+    field.set(dispatcher, executor)
+    return try { block() } finally { field.set(dispatcher, saved) }
+}
+
+/** Runs block with every call the app makes failing. */
+fun <T> callsFailing(block: () -> T): T = callsOn(Executors.newSingleThreadExecutor().apply { shutdown() }, block)

@@ -95,11 +95,12 @@ fun Context.saveImage(inputStream: InputStream, name: String): Observable<Option
         .create<Optional<File>> { emitter ->
             try {
                 File(path + name).let {
-                    FileOutputStream(it).use { fos ->
-                        inputStream.copyTo(fos)
-                        // The caller's stream is consumed and closed here, so it cannot be reused
-                        // afterwards.
-                        inputStream.close()
+                    // The caller's stream is consumed and closed here, also when the copy fails, so
+                    // it cannot be reused afterwards.
+                    inputStream.use { input ->
+                        FileOutputStream(it).use { fos ->
+                            input.copyTo(fos)
+                        }
                     }
                     emitter.onNext(it.optional())
                 }

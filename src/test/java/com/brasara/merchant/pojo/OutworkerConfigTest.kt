@@ -27,6 +27,8 @@ class OutworkerConfigTest {
             OutworkerConfigResponse("0,1,2,3,4,5,6", "8:00-20:00", true).toOutworkerConfig())
         // minutes are dropped and a day that is no number is left out
         assertEquals(OutworkerConfig(9, 18, arrayOf(1, 5)), OutworkerConfigResponse("1,x,5", "9:30-18:45", true).toOutworkerConfig())
+        // the documented form, with spaces around the dash and after the commas
+        assertEquals(OutworkerConfig(8, 20, arrayOf(1, 2)), OutworkerConfigResponse("1, 2", "8:00 - 20:00", true).toOutworkerConfig())
         assertNull(OutworkerConfigResponse("1,2,3", "8:00-20:00", false).toOutworkerConfig())
         assertNull(OutworkerConfigResponse(null, "8:00-20:00", true).toOutworkerConfig())
         assertNull(OutworkerConfigResponse("1,2,3", "8:00", true).toOutworkerConfig())

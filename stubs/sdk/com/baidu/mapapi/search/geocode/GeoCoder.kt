@@ -43,6 +43,10 @@ class GeoCoder private constructor() {
         return true
     }
 
+    fun destroy() {
+        listener = null
+    }
+
     companion object {
         @JvmStatic
         fun newInstance() = GeoCoder()

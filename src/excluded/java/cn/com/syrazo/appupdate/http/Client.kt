@@ -11,6 +11,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 
@@ -139,6 +140,9 @@ internal object Client {
             } catch(ex: Exception) {
                 emitter.onError(ex)
             }
+        } else {
+            resp.close()
+            emitter.onError(IOException("Download failed: HTTP ${resp.code}"))
         }
     }.subscribeOn(Schedulers.io())
 }

@@ -40,7 +40,8 @@ internal class DownloadResponseBody(
                 val bytesRead = super.read(sink, byteCount)
                 // -1 marks end of stream and is not added to the total.
                 totalBytesRead += if(bytesRead != -1L) bytesRead else 0
-                if(bytesRead != -1L) {
+                // Without a known length (-1 when chunked) no percentage is reported.
+                if(bytesRead != -1L && responseBody.contentLength() > 0) {
                     // Percentage of contentLength. For example, 512 of 2048 bytes read gives 25.
                     downloadListener.onProgress((totalBytesRead*100/responseBody.contentLength()).toInt())
                 }

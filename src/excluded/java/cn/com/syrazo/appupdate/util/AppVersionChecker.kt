@@ -48,7 +48,7 @@ internal object AppVersionChecker {
                     forceExitActivity,
                     version.version,
                     version.link,
-                    version.description ?: "",
+                    version.versionDescription ?: "",
                     version.autoUpgrade == 1,
                     forceExitActivity,
                     dismissCallback = {
@@ -115,6 +115,7 @@ internal object AppVersionChecker {
             .subscribe({
                 bar?.progress = it
             }, {
+                dialog.dismiss()
                 Toasts.show(context, "下载失败")
             }, {
                 dialog.dismiss()

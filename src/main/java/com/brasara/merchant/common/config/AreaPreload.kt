@@ -11,6 +11,7 @@ import io.reactivex.disposables.Disposable
  */
 object AreaPreload {
     var disposable: Disposable? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     // Read from the current Config.cache: this object outlives an App (and Config.init) that can start again.
     var area: List<Area>?
@@ -18,7 +19,7 @@ object AreaPreload {
         set(value) { Config.cache[Config.AREA.name] = value }
 
     fun init() {
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // The empty error handler keeps RxJava from raising an unhandled error. On failure or
             // a false status, the cached areas stay as they were.
             disposable = Api.get().getArea().subscribe({ response ->
@@ -30,6 +31,8 @@ object AreaPreload {
     }
 
     fun release() {
+        // A load still waiting for its delay is dropped too.
+        handler.removeCallbacksAndMessages(null)
         disposable?.dispose()
     }
 }

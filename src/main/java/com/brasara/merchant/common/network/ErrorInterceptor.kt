@@ -32,8 +32,10 @@ class ErrorInterceptor : Interceptor {
                 | {"ErrorCode": "${code}","ErrorDetail": "", "Message": "服务开小差了","Status": false}
                 """.trimMargin()
                 }
-                // newBuilder keeps the original request, headers and message and replaces only the
-                // code and the body.
+                // The original body is closed first, which releases its connection. newBuilder
+                // keeps the original request, headers and message and replaces only the code and
+                // the body.
+                response.close()
                 return response.newBuilder()
                     .code(200)
                     .body(

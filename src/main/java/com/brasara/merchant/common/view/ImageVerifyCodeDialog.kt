@@ -33,7 +33,7 @@ class ImageVerifyCodeDialog(context: Context) : Dialog(context, R.style.ImageVer
         // Tapping the image refetches, so a still-pending request is dropped first to keep an
         // older image from landing afterwards.
         if (imageDisposable?.isDisposed == false) imageDisposable?.dispose()
-        imageDisposable = Api.get().getImageVerifyCode(mobile).observeOn(AndroidSchedulers.mainThread()).loadingView(binding.image).subscribe { response ->
+        imageDisposable = Api.get().getImageVerifyCode(mobile).observeOn(AndroidSchedulers.mainThread()).loadingView(binding.image).subscribe({ response ->
             if (response.status) {
                 binding.image.setImageURI(response.data)
                 // A new image makes anything already typed stale.
@@ -41,7 +41,10 @@ class ImageVerifyCodeDialog(context: Context) : Dialog(context, R.style.ImageVer
             } else {
                 context.toast(response.message ?: context.getString(R.string.network_error))
             }
-        }
+        }, {
+            // A failed request is shown like a failed reply; tapping the image asks again.
+            context.toast(R.string.network_error)
+        })
     }
 
     private fun bindEvents(binding: DialogImageVerifyCodeBinding) {

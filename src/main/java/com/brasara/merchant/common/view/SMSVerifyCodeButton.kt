@@ -95,7 +95,7 @@ class SMSVerifyCodeButton : AppCompatButton {
             .getSmsVerifyCode(SmsVerifyCode(validationCode, mobile, service!!))
             .takeUntil(lifeEnd)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 if (it.status) {
                     lastRequestSms = System.currentTimeMillis()
                     isEnabled = false
@@ -114,7 +114,11 @@ class SMSVerifyCodeButton : AppCompatButton {
                     // On failure the image check is shown again.
                     requestImageVerify()
                 }
-            }
+            }, {
+                // A failed request re-enables the button, so the user can ask again.
+                isEnabled = true
+                toast(R.string.network_error)
+            })
     }
 
     private fun checkLastRequestSms() {

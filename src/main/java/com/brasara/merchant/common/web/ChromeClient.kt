@@ -154,20 +154,22 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
     override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
 
         val acceptTypes = fileChooserParams?.acceptTypes?.run {
-            filter { it.isNotEmpty() }.joinToString(";")
-        } ?: "*/*"
+            filter { it.isNotEmpty() }.toTypedArray()
+        } ?: emptyArray()
 
-        val type = if (acceptTypes.isEmpty()) "*/*" else acceptTypes
+        // One type is the picker's type. Several are no single MIME type, so the picker gets "*/*"
+        // and the list in EXTRA_MIME_TYPES.
+        val type = acceptTypes.singleOrNull() ?: "*/*"
 
-        // Only image requests offer the camera. Locale.ROOT keeps the lowercasing independent of
-        // the device language.
-        val observable = if (type.lowercase(Locale.ROOT).startsWith("image/")) {
+        // Only image requests (by the first type) offer the camera. Locale.ROOT keeps the
+        // lowercasing independent of the device language.
+        val observable = if ((acceptTypes.firstOrNull() ?: type).lowercase(Locale.ROOT).startsWith("image/")) {
 
             chooseFromDialog().flatMap {
                 // Option 1 is the first dialog entry, which opens the file manager. Any other
                 // choice opens the camera.
                 if (it == 1) {
-                    chooseFileFromFileManager(type)
+                    chooseFileFromFileManager(type, acceptTypes)
                 } else {
                     chooseFromCamera()
                 }
@@ -175,7 +177,7 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
 
         } else {
 
-            chooseFileFromFileManager(type)
+            chooseFileFromFileManager(type, acceptTypes)
         }
 
         // Returning true from onShowFileChooser means the callback must receive a value. Cancelled
@@ -194,7 +196,7 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
         return true
     }
 
-    private fun chooseFileFromFileManager(type: String): Observable<ActivityResult> {
+    private fun chooseFileFromFileManager(type: String, types: Array<String>): Observable<ActivityResult> {
 
         return Observable.just(true)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -216,6 +218,7 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
                                 .action(Intent.ACTION_GET_CONTENT)
                                 .category(Intent.CATEGORY_OPENABLE)
                                 .type(type)
+                                .apply { if (types.size > 1) with(Intent.EXTRA_MIME_TYPES, types) }
                                 .chooser("File Chooser")
                                 .startForResult()
                                 .take(1)

@@ -26,9 +26,9 @@ internal class JsBridgeDelegate(private val webView: WebView, private val jsBrid
             val result = if (executor.hasParam) executor.method.invoke(jsBridge, data.params) else executor.method.invoke(jsBridge)
             if (result is Observable<*>) {
                 @Suppress("UNCHECKED_CAST")
-                (result as Observable<Any>).take(1).subscribe {
+                (result as Observable<Any>).take(1).subscribe({
                     callback(data, it)
-                }
+                }, { e -> e.printStackTrace() })
             } else if (result != null) {
                 callback(data, result)
             }

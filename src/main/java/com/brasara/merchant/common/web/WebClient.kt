@@ -34,8 +34,9 @@ internal class WebClient(private val context: Context) : WebViewClient() {
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        view?.loadData(this.error, "text/html;charset=UTF-8", null)
         if (request?.isForMainFrame == true) {
+            // Only a failed page is blanked; a failed image or script leaves the page as it is.
+            view?.loadData(this.error, "text/html;charset=UTF-8", null)
             errorView?.post {
                 errorView!!.show()
             }

@@ -43,6 +43,10 @@ class AccountActivity : AppCompatActivity(), SupportAccountTabChange {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         supportActionBar?.hide()
+        // After recreation the fragment manager brings the fragments back as they were, so the one
+        // still shown is taken as shown and the first switch below hides it.
+        showFragment = modes.values.mapNotNull { supportFragmentManager.findFragmentByTag(it.java.canonicalName) }
+                .firstOrNull { !it.isHidden }
         // Tab changes stop driving the fragment swap once the activity is destroyed.
         binding.accountTab.onChange
                 .takeUntil(life.onDestroy())

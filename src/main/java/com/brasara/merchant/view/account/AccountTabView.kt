@@ -36,7 +36,8 @@ class AccountTabView @JvmOverloads constructor(
     private inner class Animator {
         private val animators = ArrayList<ValueAnimator>()
 
-        // Duration for the next animation; updated with how long the last one has played
+        // Duration for the next animation; updated with how long the last one has played, and
+        // reset to 250 ms by a switch that finds no animation running
         private var residueDuration = 250L
 
         // Stays 0 until the first layout, so switching to TAB_REGISTER before then slides the
@@ -44,6 +45,8 @@ class AccountTabView @JvmOverloads constructor(
         var maxTranslationX = 0F
 
         fun setTab(tab: Int) {
+            // Only a switch in mid-move is shortened.
+            if (animators.none { it.isRunning }) residueDuration = 250L
             // Cancel before clearing, or the old animators keep writing translationX and text
             // colours alongside the new ones.
             for (animator in animators) {

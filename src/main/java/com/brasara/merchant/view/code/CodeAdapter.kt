@@ -64,8 +64,8 @@ class CodeAdapter: RecyclerView.Adapter<CodeAdapter.ViewHolder>()
         {
             itemView.findViewById<View>(R.id.remove).setOnClickListener {
                 // adapterPosition is read at click time, so it stays correct after earlier rows
-                // are removed.
-                remove(adapterPosition)
+                // are removed; it is NO_POSITION until the list relays out, and the tap is then dropped.
+                if (adapterPosition != RecyclerView.NO_POSITION) remove(adapterPosition)
             }
         }
 

@@ -240,13 +240,13 @@ class MainActivity : AppCompatActivity(), SupportOnBackPressedDelegate,
     @SuppressLint("CheckResult")
     private fun initOrderStatusRequest() {
         // Polls right away, then every ORDER_STATUS_INTERVAL seconds until destroy. No request is
-        // made while the order tab is selected or the token is not valid. Request errors are
-        // ignored.
+        // made while the order tab is selected or the token is not valid. A failed request is
+        // skipped, and the next one goes on.
         Observable.interval(0L, BuildConfig.ORDER_STATUS_INTERVAL, TimeUnit.SECONDS)
             .takeUntil(life.onDestroy())
             .filter { binding.navigation.selectedItemId != R.id.navigation_order }
             .filter { token?.isValid == true }
-            .flatMap { Api.get().haveNewOrder(HaveNewOrderRequest(lastReadTime)) }
+            .flatMap { Api.get().haveNewOrder(HaveNewOrderRequest(lastReadTime)).onErrorResumeNext(Observable.empty()) }
             .filter { it.status == true }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

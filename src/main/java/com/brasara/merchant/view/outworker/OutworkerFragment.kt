@@ -89,11 +89,13 @@ class OutworkerFragment : Fragment() {
     private fun initViews() {
         requireView().findViewById<TextView>(R.id.name).text = user?.userName
         requireView().findViewById<TextView>(R.id.phone).text = user?.phone
+        // The views end with the view, which can go while the fragment stays (back stack).
+        val viewLife = viewLifecycleOwner.lifecycle.toObservable()
 
         // 定位信息
         Observable
             .combineLatest(state, locationProvider.observable.map { it.all }, BiFunction<Status, Boolean, Int> { s, l -> if (s == Status.POSITIONING && !l) R.string.please_open_location else s.value })
-            .takeUntil(onDestroy(life))
+            .takeUntil(onDestroy(viewLife))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { requireView().findViewById<TextView>(R.id.locationStateInfo).setText(it) }
 
@@ -102,7 +104,7 @@ class OutworkerFragment : Fragment() {
         Observable
             .combineLatest(state, locationProvider.observable.map { it.all }, BiFunction<Status, Boolean, Boolean> { s, l -> s == Status.POSITIONING && l })
             .map { if (it) R.drawable.outworker_location_valid else R.drawable.outworker_location_invalid }
-            .takeUntil(onDestroy(life))
+            .takeUntil(onDestroy(viewLife))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { requireView().findViewById<ImageView>(R.id.locationStateImage).setImageResource(it) }
 
@@ -117,7 +119,7 @@ class OutworkerFragment : Fragment() {
             .outworkerConfig(OutworkerConfigRequest(user!!.userId))
             .takeUntil(onDestroy(life))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { response: Response<OutworkerConfigResponse> ->
+            .subscribe({ response: Response<OutworkerConfigResponse> ->
                 if (response.status) {
                     // The config is cached before the outworker check, so it is saved for
                     // non-outworkers too.
@@ -130,7 +132,7 @@ class OutworkerFragment : Fragment() {
                 } else {
                     state.onNext(Status.GET_CONFIG_FAIL)
                 }
-            }
+            }, { state.onNext(Status.GET_CONFIG_FAIL) })
     }
 
     private fun checkPermission() {
@@ -183,10 +185,14 @@ class OutworkerFragment : Fragment() {
             .build()
             .filter { it }
             .flatMap { Api.get().logout() }
+            .onErrorReturnItem(Response(null, null, null, null, false))
+            .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(onDestroy(life))
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                // This runs only after the user confirms and the logout call emits. It stops the
-                // service and clears the cached user and config before closing the activity.
+                // This runs only after the user confirms and the logout call answers or fails,
+                // while the fragment lives. It stops the service and clears the cached user and
+                // config before closing the activity.
                 requireContext().stopOutworkerService()
                 user = null
                 outworkerConfig = null

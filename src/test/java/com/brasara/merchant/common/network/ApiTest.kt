@@ -4,6 +4,8 @@ import org.robolectric.RuntimeEnvironment
 import com.brasara.merchant.TestGateway
 import com.brasara.merchant.common.network.request.Login
 import com.brasara.merchant.third.ThirdPart
+import com.syrazo.network.Network
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,5 +29,15 @@ class ApiTest {
         val wrong = Api.get().login(Login("13800000001", "wrong-password")).blockingFirst()
         assertFalse(wrong.status)
         assertNull(wrong.data)
+    }
+
+    @Test
+    fun aNon200ReplyBecomesAFailedBodyAndItsConnectionGoesBackToThePool() {
+        val client = Network.newClient().addInterceptor(ErrorInterceptor()).build()
+        // No access token: the gateway answers 401.
+        val reply = client.newCall(Request.Builder().url("${TestGateway.server.url}/api/x").build()).execute()
+        assertEquals(200, reply.code)
+        assertTrue(reply.body!!.string().contains("\"ErrorCode\": \"401\""))
+        assertEquals(1, client.connectionPool.idleConnectionCount())
     }
 }

@@ -10,6 +10,10 @@ import com.brasara.merchant.lastToast
 import com.brasara.merchant.third.ThirdPart
 import com.brasara.merchant.view.account.reset.ResetPasswordActivity
 import com.brasara.merchant.waitFor
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
+import java.net.SocketTimeoutException
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Answers the image captcha dialog a SMSVerifyCodeButton opened, reading the code as the user reads the image, and
@@ -37,6 +42,9 @@ fun answerCaptchaAndReadSms(mobile: String): String {
 
 @RunWith(RobolectricTestRunner::class)
 class SMSVerifyCodeButtonTest {
+
+    @After
+    fun resetRxHandlers() = RxJavaPlugins.reset()
 
     private fun openButton(sentSecondsAgo: Long): SMSVerifyCodeButton {
         Config.cache[Config.LAST_REQUEST_SMS.name] = System.currentTimeMillis() - sentSecondsAgo * 1000
@@ -58,5 +66,34 @@ class SMSVerifyCodeButtonTest {
         val over = openButton(61)
         assertTrue(over.isEnabled)
         assertEquals("获取验证码", over.text.toString())
+    }
+
+    @Test
+    fun aCaptchaOrSmsRequestThatTimesOutToastsAndLetsTheUserAskAgain() {
+        TestGateway.server.reset()
+        ThirdPart.init(RuntimeEnvironment.getApplication())
+        val raised = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { raised += it }
+        // While failing, each gateway call made fails as a timed-out one does.
+        var failing = true
+        RxJavaPlugins.setOnObservableAssembly {
+            if (failing && it.javaClass.name == "retrofit2.adapter.rxjava2.BodyObservable") Observable.error<Any>(SocketTimeoutException("timeout")) else it
+        }
+        val button = openButton(61).apply { phone = "13800000001" }
+        button.performClick()
+        waitFor { lastToast() == "网络异常，请稍后重试" }
+        val dialog = ShadowDialog.getLatestDialog() as ImageVerifyCodeDialog
+        assertTrue(dialog.isShowing)
+
+        failing = false
+        dialog.findViewById<View>(R.id.image).performClick()
+        waitFor { (dialog.findViewById<View>(R.id.image).getTag(R.id.loading_view_tag_id) as View).visibility == View.GONE }
+        dialog.findViewById<EditText>(R.id.input).setText(TestGateway.server.captchaFor("13800000001"))
+        failing = true
+        ShadowToast.reset()
+        dialog.findViewById<View>(R.id.confirm).performClick()
+        waitFor { lastToast() == "网络异常，请稍后重试" }
+        assertTrue(button.isEnabled)
+        assertEquals(emptyList<Throwable>(), raised)
     }
 }

@@ -1,6 +1,7 @@
 package com.brasara.merchant.common.web
 
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.brasara.merchant.R
 import com.brasara.merchant.TestGateway
@@ -11,6 +12,10 @@ import com.brasara.merchant.idle
 import com.brasara.merchant.lastAnswer
 import com.brasara.merchant.signIn
 import com.brasara.merchant.view.main.MainActivity
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
+import java.io.IOException
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,10 +23,29 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeDelegateTest {
+
+    @After
+    fun resetRxHandlers() = RxJavaPlugins.reset()
+
+    class FailingBridge {
+        @JavascriptInterface
+        fun load(): Observable<String> = Observable.error(IOException("timeout"))
+    }
+
+    @Test
+    fun aBridgeCallThatFailsAnswersNothingAndRaisesNothing() {
+        val raised = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { raised += it }
+        val web = WebView(RuntimeEnvironment.getApplication()).apply { addJsBridge("\$android", FailingBridge()) }
+        web.callNative("load", """{"callbackId":"f"}""")
+        assertNull(web.lastAnswer())
+        assertEquals(emptyList<Throwable>(), raised)
+    }
 
     @Test
     fun primitiveParamsNoParamsUnknownMethodsAndMissingCallbackIds() {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.brasara.merchant.R
 import com.brasara.merchant.TestGateway
+import com.brasara.merchant.callsFailing
 import com.brasara.merchant.common.config.Config
 import com.brasara.merchant.common.config.Observables
 import com.brasara.merchant.idle
@@ -103,13 +104,18 @@ class MainActivityTest {
         assertEquals(R.id.navigation_shop, activity.selected())
     }
 
-    @Test
-    fun newOrderBadgeFollowsThePollAndClearsOnTheOrderTab() {
+    /** Home, signed in, with its poll on a test clock. */
+    private fun homeOnTestClock(): Pair<TestScheduler, MainActivity> {
         val time = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { time }
         TestGateway.server.reset()
         signIn("13800000001")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return time to Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun newOrderBadgeFollowsThePollAndClearsOnTheOrderTab() {
+        val (time, activity) = homeOnTestClock()
         time.triggerActions()
         waitFor { activity.badgeShown() }
         assertTrue(activity.hasNewOrder)
@@ -127,6 +133,17 @@ class MainActivityTest {
         assertFalse(activity.badgeShown())
 
         TestGateway.server.addOrder("20001")
+        time.advanceTimeBy(30, TimeUnit.SECONDS)
+        waitFor { activity.badgeShown() }
+    }
+
+    @Test
+    fun aFailedPollLeavesThePollingOn() {
+        val (time, activity) = homeOnTestClock()
+        // The first poll fails as OkHttp fails a call it cannot run, past the app's ErrorInterceptor.
+        callsFailing { time.triggerActions() }
+        idle()
+        assertFalse(activity.badgeShown())
         time.advanceTimeBy(30, TimeUnit.SECONDS)
         waitFor { activity.badgeShown() }
     }

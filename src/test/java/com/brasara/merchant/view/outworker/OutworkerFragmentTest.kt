@@ -8,9 +8,12 @@ import android.net.Uri
 import android.os.PowerManager
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.brasara.merchant.R
 import com.brasara.merchant.TestGateway
 import com.brasara.merchant.atLocalHour
+import com.brasara.merchant.callsFailing
+import com.brasara.merchant.callsOn
 import com.brasara.merchant.common.CustomScheme
 import com.brasara.merchant.common.config.Config
 import com.brasara.merchant.idle
@@ -18,7 +21,13 @@ import com.brasara.merchant.pojo.OutworkerConfig
 import com.brasara.merchant.pojo.UserToken
 import com.brasara.merchant.service.outworker.OutworkerService
 import com.brasara.merchant.signIn
+import com.brasara.merchant.undeliveredErrors
 import com.brasara.merchant.waitFor
+import io.reactivex.plugins.RxJavaPlugins
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,11 +38,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import rx.android.router.FragmentActivity
 
 @RunWith(RobolectricTestRunner::class)
 class OutworkerFragmentTest {
+
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
+    /** Signs in and asks for the screen; the screen starts when the returned function is called. */
+    private fun screenFor(mobile: String): () -> ActivityController<FragmentActivity> {
+        TestGateway.server.reset()
+        signIn(mobile)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CustomScheme(host).exec(Uri.parse("native://outworker"))
+        idle()
+        val started = shadowOf(host).nextStartedActivity
+        return { Robolectric.buildActivity(FragmentActivity::class.java, started).setup() }
+    }
+
+    private fun FragmentActivity.stateText() = findViewById<TextView>(R.id.locationStateInfo).text.toString()
 
     @Test
     fun aFieldWorkerGetsTheConfigStartsTheServiceSeesTheLocationStateAndLogsOut() = atLocalHour(12) {
@@ -91,5 +117,63 @@ class OutworkerFragmentTest {
         waitFor { state.text == app.getString(R.string.not_outworker) }
         assertNull(Config.cache.get<OutworkerConfig>(Config.OUTWORKER_CONFIG.name))
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun aFailedConfigRequestShowsTheFailure() {
+        val errors = undeliveredErrors()
+        val screen = callsFailing(screenFor("13800000002")).get()
+        waitFor { screen.stateText() == screen.getString(R.string.get_config_fail) }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun aStatusThatComesWhileTheViewIsOnTheBackStackShowsWhenItReturns() {
+        val errors = undeliveredErrors()
+        val gate = CountDownLatch(1)
+        val held = Executors.newSingleThreadExecutor().apply { execute { gate.await() } }
+        val screen = callsOn(held, screenFor("13800000001")).get()
+        val fragments = screen.supportFragmentManager
+        fragments.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+        gate.countDown()
+        held.shutdown()
+        held.awaitTermination(10, TimeUnit.SECONDS)
+        idle()
+        assertEquals(emptyList<Throwable>(), errors)
+        fragments.popBackStackImmediate()
+        waitFor { screen.stateText() == screen.getString(R.string.not_outworker) }
+    }
+
+    @Test
+    fun aFailedLogoutStillSignsOutAndALateOneIsDropped() {
+        val errors = undeliveredErrors()
+        val screen = screenFor("13800000001")().get()
+        waitFor { screen.stateText() == screen.getString(R.string.not_outworker) }
+        callsFailing {
+            screen.findViewById<View>(R.id.logout).performClick()
+            idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(rx.android.R.id.rx_dialog_confirm).performClick()
+            idle()
+        }
+        waitFor { screen.isFinishing }
+        assertNull(Config.cache.get<UserToken>(Config.USER_TOKEN.name))
+
+        val gate = CountDownLatch(1)
+        val held = Executors.newSingleThreadExecutor().apply { execute { gate.await() } }
+        val again = screenFor("13800000001")()
+        waitFor { again.get().stateText() == again.get().getString(R.string.not_outworker) }
+        callsOn(held) {
+            again.get().findViewById<View>(R.id.logout).performClick()
+            idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(rx.android.R.id.rx_dialog_confirm).performClick()
+            idle()
+        }
+        again.pause().stop().destroy()
+        gate.countDown()
+        held.shutdown()
+        held.awaitTermination(10, TimeUnit.SECONDS)
+        idle()
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }

@@ -27,6 +27,7 @@ import com.brasara.merchant.waitFor
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,9 +51,9 @@ class WebActivityTest {
 
     private val WebActivity.web get() = findViewById<WebView>(R.id.web)
 
-    private fun mainFrame(url: String) = object : WebResourceRequest {
+    private fun mainFrame(url: String, page: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = page
         override fun isRedirect() = false
         override fun hasGesture() = false
         override fun getMethod() = "GET"
@@ -69,6 +70,11 @@ class WebActivityTest {
         assertTrue(activity.supportActionBar!!.isShowing)
 
         val error = activity.findViewById<View>(R.id.errorLayout)
+        // A failed image keeps the page.
+        shadowOf(activity.web).webViewClient.onReceivedError(activity.web, mainFrame("https://h5.shop-portal.example/a.png", false), null)
+        idle()
+        assertNull(shadowOf(activity.web).lastLoadData)
+        assertEquals(View.GONE, error.visibility)
         shadowOf(activity.web).webViewClient.onReceivedError(activity.web, mainFrame(url), null)
         idle()
         assertEquals(View.VISIBLE, error.visibility)
@@ -117,9 +123,9 @@ class WebActivityTest {
         val activity = open("https://h5.shop-portal.example/upload")
         val chrome = shadowOf(activity.web).webChromeClient
         val chosen = mutableListOf<List<Uri>?>()
-        fun params(type: String) = object : WebChromeClient.FileChooserParams() {
+        fun params(vararg types: String) = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf(type)
+            override fun getAcceptTypes() = arrayOf(*types)
             override fun isCaptureEnabled() = false
             override fun getTitle(): CharSequence? = null
             override fun getFilenameHint(): String? = null
@@ -147,6 +153,15 @@ class WebActivityTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
         idle()
         assertEquals(listOf(listOf(file), listOf(photo)), chosen)
+
+        chrome.onShowFileChooser(activity.web, { chosen += it?.toList() }, params("application/pdf", "application/msword"))
+        idle()
+        val pickAny = shadowOf(activity).nextStartedActivity
+        val either = pickAny.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("*/*", either.type)
+        assertEquals(listOf("application/pdf", "application/msword"), either.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
+        shadowOf(activity).receiveResult(pickAny, Activity.RESULT_CANCELED, null)
+        idle()
 
         var allowed: Boolean? = null
         chrome.onGeolocationPermissionsShowPrompt("https://h5.shop-portal.example",

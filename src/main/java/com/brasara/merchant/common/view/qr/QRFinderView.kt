@@ -133,6 +133,8 @@ class QRFinderView(context: Context, attrs: AttributeSet) : View(context, attrs)
     private var animator: ValueAnimator? = null
     fun setAnimator()
     {
+        // A preview sized again replaces the running animator, so the old one is stopped first.
+        animator?.cancel()
         val fr = framingRect ?: return
         scanLine ?: return
         // The animated value is the line's offset from the frame top, capped at frame height minus

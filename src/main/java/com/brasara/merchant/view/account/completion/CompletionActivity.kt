@@ -64,13 +64,13 @@ class CompletionActivity : AppCompatActivity(), CompletionContract.View {
 
     private fun initViews(binding: ActivityCompletionBinding) = with(binding) {
         // An InputFilter returning null keeps the inserted text and returning "" drops it, so any
-        // chunk (typed or pasted) holding a character outside Chinese, letters or digits is
-        // rejected whole.
+        // chunk (typed or pasted) holding a character outside Chinese, letters or digits, or an
+        // address chunk holding a forbidden special character, is rejected whole.
         val inputNameFilter = InputFilter { source, _, _, _, _, _ ->
             if (source matches regexName) null else ""
         }
         val inputAddressFilter = InputFilter { source, _, _, _, _, _ ->
-            if (source matches regexAddress) "" else null
+            if (regexAddress.containsMatchIn(source)) "" else null
         }
         shopName.setTextFilter(inputNameFilter, LengthFilter(30))
         userName.setTextFilter(inputNameFilter, LengthFilter(5))

@@ -34,7 +34,7 @@ class CompletionPresenter(private val view: CompletionContract.View) : Completio
             .register(Register(name, phone, password, merchantName, areaId, street))
             .takeUntil(life.onDestroy())
             .loadingButton(loadingView)
-            .subscribe {
+            .subscribe({
                 if (it.status) {
                     view.context.goBack(-1)
                 } else {
@@ -42,6 +42,8 @@ class CompletionPresenter(private val view: CompletionContract.View) : Completio
                     // Falls back to network_error when the response carries no message.
                     context.toast(it.message ?: context.getString(R.string.network_error))
                 }
-            }
+            }, {
+                view.context.toast(R.string.network_error)
+            })
     }
 }

@@ -37,7 +37,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
         Api.get().login(Login(phone, password))
             .loadingView(view, loadingStatus)
             .takeUntil(life.onDestroy())
-            .subscribe {
+            .subscribe({
                 if (it.status) {
                     context!!.toast(R.string.login_success)
                     context.goBack(-1)
@@ -47,7 +47,9 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
                     // A missing server message shows an empty toast.
                     context!!.toast(it.message ?: "")
                 }
-            }
+            }, {
+                context?.toast(R.string.network_error)
+            })
     }
 
     override fun gotoForgetPassword(phone: String?, aoc: ActivityOptionsCompat?) {

@@ -96,7 +96,7 @@ class RegisterFragment : BindingFragment<FragmentRegisterBinding>(), RegisterCon
             // checks; re-enabled when a result arrives.
             it.isEnabled = false
             val mobile = binding.phoneNumber.text
-            presenter.isRegister(mobile).subscribe { is_reg ->
+            presenter.isRegister(mobile).subscribe({ is_reg ->
                 it.isEnabled = true
                 // A registered number gets the login/reset dialog; an unregistered one proceeds to
                 // image verification before any code is requested.
@@ -105,7 +105,10 @@ class RegisterFragment : BindingFragment<FragmentRegisterBinding>(), RegisterCon
                 } else {
                     binding.verificationButton.requestImageVerify()
                 }
-            }
+            }, { _ ->
+                it.isEnabled = true
+                toast(R.string.network_error)
+            })
         }
 
         // 按钮是否可以按下

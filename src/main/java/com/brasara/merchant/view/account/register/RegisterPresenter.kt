@@ -70,7 +70,7 @@ class RegisterPresenter(val view: RegisterContract.View) : RegisterContract.Pres
             .takeUntil(life.onDestroy())
             .loadingButton(view)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 if (it.status) {
                     gotCompletion(phone)
                 } else {
@@ -80,7 +80,9 @@ class RegisterPresenter(val view: RegisterContract.View) : RegisterContract.Pres
                         ctx.toast(it.message ?: ctx.getString(R.string.validation_fails))
                     }
                 }
-            }
+            }, {
+                context?.toast(R.string.network_error)
+            })
     }
 
     /**

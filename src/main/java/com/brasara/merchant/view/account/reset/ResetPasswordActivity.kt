@@ -110,7 +110,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         )
             .takeUntil(onDestroy(life))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 if (it.status) {
                     toast(R.string.reset_password_success_login_again)
                     goBack(-1)
@@ -118,6 +118,8 @@ class ResetPasswordActivity : AppCompatActivity() {
                     // A failed reset without a message still shows a generic error.
                     toast(it.message ?: getString(R.string.unknown_error))
                 }
-            }
+            }, {
+                toast(R.string.network_error)
+            })
     }
 }

@@ -30,9 +30,9 @@ class FooterRecyclerWrapper<VH : RecyclerView.ViewHolder, T>(private val adapter
     override fun onViewAttachedToWindow(holder: VH) {
         holder.itemView.setOnClickListener {
             // Clicks at or past the data size are ignored. With 3 items, the footer at position 3
-            // has no item to report.
+            // has no item to report. So is NO_POSITION (-1), while the holder is removed or rebound.
             val position = holder.absoluteAdapterPosition
-            if (position < adapter.data!!.size) {
+            if (position in 0 until (adapter.data?.size ?: 0)) {
                 onItemClickListener?.invoke(position, adapter.data!![position])
             }
         }

@@ -89,9 +89,9 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
         super.onPause()
     }
 
-    override fun onStart() {
+    override fun onResume() {
         banner?.startAutoPlay()
-        super.onStart()
+        super.onResume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -251,7 +251,8 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
             wrapperAdapter.setFooterView(null)
         } else {
             // The banner is built on the first non-empty list and then reused. Later calls only
-            // replace the images and the click handler.
+            // set its layout as the footer again, which an empty list removes, and replace the
+            // images and the click handler.
             if (banner == null) {
                 val layout = LayoutInflater.from(context).inflate(
                     R.layout.item_shop_ads_banner, binding.workspace, false
@@ -262,6 +263,7 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
                 banner?.setDelayTime(3000)
                 wrapperAdapter.setFooterView(layout)
             }
+            wrapperAdapter.setFooterView(banner?.parent as View?)
             banner?.setImages(ads.map(Ad::imgPath))
             // The index refers to the ads list captured in this call. The images come from the
             // same list, so positions line up.

@@ -4,9 +4,15 @@ import android.content.Intent
 import android.view.View
 import com.brasara.merchant.R
 import com.brasara.merchant.TestGateway
+import com.brasara.merchant.callsFailing
 import com.brasara.merchant.idle
+import com.brasara.merchant.lastToast
 import com.brasara.merchant.third.ThirdPart
+import com.brasara.merchant.undeliveredErrors
 import com.brasara.merchant.view.account.AccountInputView
+import com.brasara.merchant.waitFor
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,13 +26,20 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CompletionActivityTest {
 
-    @Test
-    fun aPasswordNeeds6To16CharactersWithADigitAndALetterAndLeavingTheFieldSaysWhatIsMissing() {
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
+    private fun open(): CompletionActivity {
         TestGateway.server
         val app = RuntimeEnvironment.getApplication()
         ThirdPart.init(app)
         val intent = Intent(app, CompletionActivity::class.java).putExtra("phone", "13900000009")
-        val screen = Robolectric.buildActivity(CompletionActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(CompletionActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aPasswordNeeds6To16CharactersWithADigitAndALetterAndLeavingTheFieldSaysWhatIsMissing() {
+        val screen = open()
 
         for (ok in listOf("abc123", "A1bcdefghijklmno", "1a2b3c")) assertTrue(ok, screen.checkPasswordIsValid(ok))
         for (bad in listOf("abc12", "abcdefg", "1234567", "abcdefghijklmno12", "", "密码密码密码密码"))
@@ -46,5 +59,22 @@ class CompletionActivityTest {
         assertEquals("密码必须包含字母", leave("1234567").toString())
         assertNull(leave("abc1234"))
         assertFalse(screen.findViewById<View>(R.id.complete).isEnabled)
+    }
+
+    @Test
+    fun aRegisterRequestThatFailsSaysSoAndStaysOnTheScreen() {
+        val screen = open()
+        val undelivered = undeliveredErrors()
+        screen.findViewById<AccountInputView>(R.id.password).getEdit().setText("abc123")
+        screen.findViewById<AccountInputView>(R.id.shopName).getEdit().setText("小店")
+        screen.findViewById<AccountInputView>(R.id.userName).getEdit().setText("张三")
+        screen.findViewById<AccountInputView>(R.id.address).getEdit().setText("中山路1号")
+        screen.areaCodeId = "110101"
+
+        callsFailing { screen.findViewById<View>(R.id.complete).performClick() }
+
+        waitFor { lastToast() == "网络异常，请稍后重试" }
+        assertEquals(emptyList<Throwable>(), undelivered)
+        assertFalse(screen.isFinishing)
     }
 }

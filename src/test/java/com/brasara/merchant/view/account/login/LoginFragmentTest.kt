@@ -5,14 +5,19 @@ import android.view.View
 import android.widget.CheckBox
 import com.brasara.merchant.R
 import com.brasara.merchant.TestGateway
+import com.brasara.merchant.callsFailing
 import com.brasara.merchant.common.config.Config
 import com.brasara.merchant.idle
 import com.brasara.merchant.lastToast
 import com.brasara.merchant.pojo.UserToken
 import com.brasara.merchant.third.ThirdPart
+import com.brasara.merchant.undeliveredErrors
 import com.brasara.merchant.view.account.AccountActivity
 import com.brasara.merchant.view.account.AccountInputView
+import com.brasara.merchant.view.account.AccountTabView
 import com.brasara.merchant.waitFor
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,6 +43,9 @@ class LoginFragmentTest {
         activity = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
         idle()
     }
+
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
 
     private fun fill(phone: String, password: String, agreed: Boolean) {
         login.findViewById<AccountInputView>(R.id.phoneNumber).getEdit().setText(phone)
@@ -81,5 +89,32 @@ class LoginFragmentTest {
         waitFor { lastToast() == "账号或密码错误" }
         assertFalse(activity.isFinishing)
         assertNull(token())
+    }
+
+    @Test
+    fun aLoginRequestThatFailsSaysSoAndStaysOnTheScreen() {
+        val undelivered = undeliveredErrors()
+        fill("13800000001", "abc12345", true)
+        callsFailing { tapLogin() }
+        waitFor { lastToast() == "网络异常，请稍后重试" }
+        assertEquals(emptyList<Throwable>(), undelivered)
+        assertFalse(activity.isFinishing)
+        assertNull(token())
+    }
+
+    @Test
+    fun recreatedOnTheRegisterTabItShowsOneFragmentAndTheTabThatMatchesIt() {
+        val screen = Robolectric.buildActivity(AccountActivity::class.java).setup()
+        screen.get().findViewById<AccountTabView>(R.id.accountTab).tab = AccountTabView.TAB_REGISTER
+        idle()
+        val again = screen.recreate().get()
+        idle()
+        val shown = again.supportFragmentManager.fragments.filter { it.id == R.id.account_fragment_layout && !it.isHidden }
+        assertEquals(1, shown.size)
+        val tab = again.findViewById<AccountTabView>(R.id.accountTab)
+        assertEquals(if (shown[0] is LoginFragment) AccountTabView.TAB_LOGIN else AccountTabView.TAB_REGISTER, tab.tab)
+        tab.tab = 1 - tab.tab
+        idle()
+        assertEquals(1, again.supportFragmentManager.fragments.count { it.id == R.id.account_fragment_layout && !it.isHidden })
     }
 }

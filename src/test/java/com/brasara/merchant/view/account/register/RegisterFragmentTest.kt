@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brasara.merchant.R
 import com.brasara.merchant.TestGateway
+import com.brasara.merchant.callsFailing
 import com.brasara.merchant.common.config.Config
 import com.brasara.merchant.common.view.answerCaptchaAndReadSms
 import com.brasara.merchant.idle
@@ -19,18 +20,21 @@ import com.brasara.merchant.pojo.UserToken
 import com.brasara.merchant.tap
 import com.brasara.merchant.third.ThirdPart
 import com.brasara.merchant.type
+import com.brasara.merchant.undeliveredErrors
 import com.brasara.merchant.view.account.AccountActivity
 import com.brasara.merchant.view.account.AccountTextView
 import com.brasara.merchant.view.account.completion.CompletionActivity
 import com.brasara.merchant.view.account.login.LoginFragment
 import com.brasara.merchant.view.account.reset.ResetPasswordActivity
 import com.brasara.merchant.waitFor
+import io.reactivex.plugins.RxJavaPlugins
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +60,9 @@ class RegisterFragmentTest {
         activity.findViewById<View>(R.id.register).performClick()
         idle()
     }
+
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
 
     private fun requestCode(phone: String) = page<RegisterFragment>().run {
         type(R.id.phoneNumber, phone)
@@ -142,5 +149,20 @@ class RegisterFragmentTest {
         }
         waitFor { activity.isFinishing }
         assertEquals(phone, Config.cache.get<UserToken>(Config.USER_TOKEN.name)!!.phone)
+    }
+
+    @Test
+    fun aNumberCheckOrCodeCheckThatFailsSaysSoAndLetsTheUserTryAgain() {
+        val undelivered = undeliveredErrors()
+        callsFailing { requestCode("13900000009") }
+        waitFor { lastToast() == "网络异常，请稍后重试" }
+        assertTrue(page<RegisterFragment>().findViewById<View>(R.id.verificationButton).isEnabled)
+        page<RegisterFragment>().run {
+            type(R.id.verification, "123456")
+            idle()
+            callsFailing { tap(R.id.nextStep) }
+        }
+        waitFor { lastToast() == "网络异常，请稍后重试" && page<RegisterFragment>().findViewById<View>(R.id.nextStep).isEnabled }
+        assertEquals(emptyList<Throwable>(), undelivered)
     }
 }

@@ -3,6 +3,7 @@ package com.brasara.merchant.view.shop.main
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,6 +24,7 @@ import com.brasara.merchant.waitFor
 import com.youth.banner.Banner
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -180,6 +182,44 @@ class ShopFragmentTest {
         assertEquals(View.GONE, home.v<View>(R.id.more).visibility)
         home.shop.updateLabel(null)
         assertEquals(emptyList<String>(), home.labels())
+    }
+
+    @Test
+    fun theBannerComesBackAfterNoAdsAndTurnsAgainAfterAPause() {
+        TestGateway.server.reset()
+        signIn("13800000001")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = Home(controller.get())
+        waitFor { home.text(R.id.leftCount) == "400.50" }
+        val workspace = home.v<RecyclerView>(R.id.workspace)
+        fun banner() = workspace.children.mapNotNull { it.findViewById<Banner>(R.id.banner) }.singleOrNull()
+        val ads = Api.get().getBanner().blockingFirst().data!!
+        home.shop.updateAdsBanner(emptyList())
+        idle()
+        assertEquals(null, banner())
+        home.shop.updateAdsBanner(ads)
+        idle()
+        val shown = banner()!!
+        assertEquals(2, shown.childCount)
+
+        // A dialog over the screen pauses it without stopping it; the banner turns again once it is gone.
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, shown.currentItem)
+    }
+
+    @Test
+    fun aTapOnATileWhileTheTilesRebindIsIgnored() {
+        TestGateway.server.reset()
+        signIn("13800000001")
+        val home = home()
+        waitFor { home.text(R.id.leftCount) == "400.50" }
+        home.started()
+        val workspace = home.v<RecyclerView>(R.id.workspace)
+        val tile = workspace.children.first { it.findViewById<TextView>(R.id.name)?.text?.toString() == "联系客服" }
+        workspace.adapter!!.notifyDataSetChanged()
+        tile.performClick()
+        assertEquals(emptyList<Intent>(), home.started())
     }
 
     private companion object {
