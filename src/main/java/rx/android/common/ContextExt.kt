@@ -30,13 +30,13 @@ fun Context.startActivity(clazz: Class<out Activity>) {
  * 网络状态
  * 监听网络连接状态变化，连接可用时发送true，断开时发送false
  */
-fun Context.networkConnected(): Observable<Boolean> {
-    //网络连接接口
+fun Context.networkConnected(): Observable<Boolean> = Observable.defer {
+    //网络连接接口: one per subscription, so each is unregistered when its subscription ends
     var mNetworkCallBack: ConnectivityManager.NetworkCallback? = null
 
     // Nothing is emitted at subscription; the first item arrives only when the system calls the
     // callback after registration.
-    return Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
+    Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
         //发送通知
         mNetworkCallBack = object : ConnectivityManager.NetworkCallback() {
 
@@ -128,10 +128,11 @@ inline fun Context.wakeLock(tag: String, timeout: Long = 60 * 1000, block: (Powe
 
 fun Context.alarm(triggerTime: Long, pendingIntent: PendingIntent) {
     val mManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    // From API 23 the alarm is exact and also fires while the device is idle.
+    // triggerTime is wall-clock time on both branches. From API 23 the alarm is exact and also
+    // fires while the device is idle.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // 安卓6.0以上
-        mManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pendingIntent)
+        mManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent)
     } else {
         //安卓6.0以下
         mManager.setAlarmClock(AlarmManager.AlarmClockInfo(triggerTime, pendingIntent), pendingIntent)
@@ -157,8 +158,9 @@ fun Context.checkIgnoringBatteryOptimizations(): Observable<Boolean> {
             Observable.just(true)
         }
     } else {
-        // Below API 23 no dialog is shown; the current state is emitted once.
-        Observable.just(isIgnoringBatteryOptimizations())
+        // Below API 23 there is no battery optimization to ignore, so no dialog is shown and true is
+        // emitted once.
+        Observable.just(true)
     }
 }
 

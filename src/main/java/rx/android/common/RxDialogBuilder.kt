@@ -33,8 +33,8 @@ class RxDialogBuilder(context: Context) {
     fun confirm(confirm: String) = apply { confirmText = confirm }
 
     fun show() {
-        // This labels the button with R.string.confirm and reports nothing back.
-        builder.setPositiveButton(R.string.confirm) { _, _ -> }.show()
+        // This labels the button with the confirm text and reports nothing back.
+        builder.setPositiveButton(confirmText) { _, _ -> }.show()
     }
 
     fun build(): Observable<Boolean> = Observable

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import kotlin.reflect.KClass
 
 class ServiceHelper<T> {
@@ -16,7 +16,7 @@ class ServiceHelper<T> {
 
     private lateinit var context: Context
     private var iService: T? = null
-    private val loaderObserver = BehaviorSubject.create<T>()
+    private val loaderObserver = PublishSubject.create<T>()
 
     private lateinit var connection: ServiceConnection
 
@@ -50,11 +50,11 @@ class ServiceHelper<T> {
         context.unbindService(connection)
     }
 
-    // Runs at once when the service is bound, otherwise on the first bound service.
+    // Runs at once when the service is bound, otherwise on the next service bound.
     fun execute(block: T.() -> Unit) {
         val function: (T) -> Unit = { block(it) }
-        // BehaviorSubject replays its latest value, so after a disconnect the block runs at once
-        // on the last service bound.
+        // PublishSubject replays nothing, so after a disconnect the block waits for the reconnect
+        // instead of running on the dead service.
         iService?.let(function) ?: loaderObserver.firstElement().subscribe(function)
     }
 

@@ -17,8 +17,12 @@ object SysProperties {
                 )
                 // Only the first output line is kept. No output or any exception (missing command,
                 // I/O error) returns the default.
-                val line = input.readLine()
-                input.close()
+                val line = try {
+                    input.readLine()
+                } finally {
+                    input.close()
+                    p.destroy()
+                }
 
                 if (line != null) {
                     result = line

@@ -34,13 +34,13 @@ fun View.hide(type: Int = View.GONE) {
 
 /**
  * The subject starts with the current text, so a new subscriber gets it at once. Each edit is then
- * pushed, with a null Editable sent as an empty string. Passing in one subject lets several views
+ * pushed as a String copy of the text, with a null Editable sent as an empty string. Passing in one subject lets several views
  * feed the same stream.
  */
 fun TextView.onTextChange(observable: BehaviorSubject<CharSequence> = BehaviorSubject.createDefault(text.toString())): Observable<CharSequence> {
     addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            observable.onNext(s ?: "")
+            observable.onNext(s?.toString() ?: "")
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

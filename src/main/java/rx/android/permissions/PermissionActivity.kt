@@ -19,11 +19,16 @@ class PermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResult
   ActivityCompat.RequestPermissionsRequestCodeValidator {
 
   private var code: Int = 0
+  // Set once the system request is issued; a recreated activity (e.g. after rotation) then waits for
+  // that request's result instead of issuing it again.
+  private var requested = false
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // A missing code falls back to -1. No delegate is stored under it, so sendResult fails.
     this.code = intent.getIntExtra(EXTRA_CODE, -1)
+    requested = savedInstanceState?.getBoolean(EXTRA_REQUESTED) ?: false
+    if (requested) return
     val description = intent.getStringExtra(EXTRA_PERMISSIONS_DESCRIPTION)
     val permissions = intent.getStringArrayExtra(EXTRA_PERMISSIONS)!!
     // With a description, already granted permissions skip the dialog and are reported allowed. A
@@ -32,10 +37,20 @@ class PermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResult
       if (hasPermission(*permissions)) {
         sendResult(permissions.toResult(true))
       } else descriptionDialog(description).subscribe { ok ->
-        if (ok) ActivityCompat.requestPermissions(this, permissions, code)
-        else sendResult(permissions.toResult(false))
+        if (ok) {
+          requested = true
+          ActivityCompat.requestPermissions(this, permissions, code)
+        } else sendResult(permissions.toResult(false))
       }
-    } else ActivityCompat.requestPermissions(this, permissions, code)
+    } else {
+      requested = true
+      ActivityCompat.requestPermissions(this, permissions, code)
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putBoolean(EXTRA_REQUESTED, requested)
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -83,6 +98,7 @@ class PermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResult
 
   companion object {
     private const val EXTRA_CODE = "code"
+    private const val EXTRA_REQUESTED = "requested"
     const val EXTRA_PERMISSIONS = "permissions"
     const val EXTRA_PERMISSIONS_DESCRIPTION = "permissions-description"
 

@@ -35,20 +35,23 @@ class ResultDelegateFragment : Fragment(), ResultDelegate {
     override fun start(intent: Intent, options: Bundle?): Observable<ActivityResult> {
         // Taken from a shared counter so concurrent launches are told apart by request code.
         val requestCode = Config.requestCode.getAndIncrement()
+        // A failed launch errors this request alone; the shared subject stays open for the others.
+        val failure = PublishSubject.create<ActivityResult>()
 
         executeOnStartAfter {
             try {
                 startActivityForResult(intent, requestCode, options)
             } catch (e: Exception) {
-                observable.onError(e)
+                failure.onError(e)
             }
         }
 
-        return filterResult(requestCode)
+        return filterResult(requestCode).ambWith(failure)
     }
 
     override fun start(clazz: Class<out Activity>, options: Bundle?): Observable<ActivityResult> {
         val requestCode = Config.requestCode.getAndIncrement()
+        val failure = PublishSubject.create<ActivityResult>()
 
         executeOnStartAfter {
             try {
@@ -56,11 +59,11 @@ class ResultDelegateFragment : Fragment(), ResultDelegate {
                 val intent = Intent(lifecycleActivity!!, clazz)
                 startActivityForResult(intent, requestCode, options)
             } catch (e: Exception) {
-                observable.onError(e)
+                failure.onError(e)
             }
         }
 
-        return filterResult(requestCode)
+        return filterResult(requestCode).ambWith(failure)
     }
 
     override fun start(postcard: Postcard): Observable<ActivityResult> = executeStart {

@@ -3,7 +3,7 @@ package rx.android.router
 import android.app.Activity
 import kotlin.properties.ReadOnlyProperty
 
-fun Activity.extraString(key: String, isRequired: Boolean = false): ReadOnlyProperty<Activity, String> =
+fun Activity.extraString(key: String, isRequired: Boolean = false): ReadOnlyProperty<Activity, String?> =
         ExtrasProperty(key, getExtraStringGetter(this), isRequired)
 
 fun Activity.extraInt(key: String, defaultValue: Int = 0, isRequired: Boolean = false): ReadOnlyProperty<Activity, Int> =
@@ -12,7 +12,7 @@ fun Activity.extraInt(key: String, defaultValue: Int = 0, isRequired: Boolean = 
 /**
  * A missing key gives null, which throws on first read when isRequired is set.
  */
-private fun getExtraStringGetter(activity: Activity): (String) -> String = { key -> activity.intent.getStringExtra(key) }
+private fun getExtraStringGetter(activity: Activity): (String) -> String? = { key -> activity.intent.getStringExtra(key) }
 
 /**
  * A missing Int extra yields defaultValue, never null, so isRequired never throws for Int.

@@ -66,7 +66,11 @@ internal class _Router private constructor(private val params: Params) {
     fun startActivity(postcard: Postcard, isReplace: Boolean = false) {
         // A green-channel postcard skips every guard.
         if (postcard.isGreenChannel) {
-            postcard.context.startActivity(postcard.toActivityIntent())
+            postcard.context.startActivity(postcard.toActivityIntent(), postcard.optionsCompat)
+            postcard.overridePendingTransition()
+            if (isReplace) {
+                (postcard.context as Activity).finish()
+            }
         } else {
             // Only the first guard result is used. If a guard rejects, nothing is started.
             params.service.execute(postcard).take(1)
