@@ -6,13 +6,13 @@ import android.widget.EditText
 import com.brasara.merchant.R
 import com.brasara.merchant.TestGateway
 import com.brasara.merchant.common.config.Config
+import com.brasara.merchant.callsFailing
 import com.brasara.merchant.lastToast
 import com.brasara.merchant.third.ThirdPart
+import com.brasara.merchant.undeliveredErrors
 import com.brasara.merchant.view.account.reset.ResetPasswordActivity
 import com.brasara.merchant.waitFor
-import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
-import java.net.SocketTimeoutException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,29 +69,21 @@ class SMSVerifyCodeButtonTest {
     }
 
     @Test
-    fun aCaptchaOrSmsRequestThatTimesOutToastsAndLetsTheUserAskAgain() {
+    fun aCaptchaOrSmsRequestThatFailsToastsAndLetsTheUserAskAgain() {
         TestGateway.server.reset()
         ThirdPart.init(RuntimeEnvironment.getApplication())
-        val raised = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { raised += it }
-        // While failing, each gateway call made fails as a timed-out one does.
-        var failing = true
-        RxJavaPlugins.setOnObservableAssembly {
-            if (failing && it.javaClass.name == "retrofit2.adapter.rxjava2.BodyObservable") Observable.error<Any>(SocketTimeoutException("timeout")) else it
-        }
+        val raised = undeliveredErrors()
         val button = openButton(61).apply { phone = "13800000001" }
-        button.performClick()
+        callsFailing { button.performClick() }
         waitFor { lastToast() == "网络异常，请稍后重试" }
         val dialog = ShadowDialog.getLatestDialog() as ImageVerifyCodeDialog
         assertTrue(dialog.isShowing)
 
-        failing = false
         dialog.findViewById<View>(R.id.image).performClick()
         waitFor { (dialog.findViewById<View>(R.id.image).getTag(R.id.loading_view_tag_id) as View).visibility == View.GONE }
         dialog.findViewById<EditText>(R.id.input).setText(TestGateway.server.captchaFor("13800000001"))
-        failing = true
         ShadowToast.reset()
-        dialog.findViewById<View>(R.id.confirm).performClick()
+        callsFailing { dialog.findViewById<View>(R.id.confirm).performClick() }
         waitFor { lastToast() == "网络异常，请稍后重试" }
         assertTrue(button.isEnabled)
         assertEquals(emptyList<Throwable>(), raised)

@@ -11,6 +11,7 @@ import com.brasara.merchant.common.network.Api
 import com.brasara.merchant.idle
 import com.brasara.merchant.lastAnswer
 import com.brasara.merchant.signIn
+import com.brasara.merchant.undeliveredErrors
 import com.brasara.merchant.view.main.MainActivity
 import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
@@ -39,8 +40,7 @@ class JsBridgeDelegateTest {
 
     @Test
     fun aBridgeCallThatFailsAnswersNothingAndRaisesNothing() {
-        val raised = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { raised += it }
+        val raised = undeliveredErrors()
         val web = WebView(RuntimeEnvironment.getApplication()).apply { addJsBridge("\$android", FailingBridge()) }
         web.callNative("load", """{"callbackId":"f"}""")
         assertNull(web.lastAnswer())

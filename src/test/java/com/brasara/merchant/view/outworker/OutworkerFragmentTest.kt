@@ -25,6 +25,7 @@ import com.brasara.merchant.undeliveredErrors
 import com.brasara.merchant.waitFor
 import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -57,6 +58,27 @@ class OutworkerFragmentTest {
         idle()
         val started = shadowOf(host).nextStartedActivity
         return { Robolectric.buildActivity(FragmentActivity::class.java, started).setup() }
+    }
+
+    /** Holds back the calls handed to its executor until release, which lets them answer and runs the main looper. */
+    private class Held {
+        private val gate = CountDownLatch(1)
+        val executor: ExecutorService = Executors.newSingleThreadExecutor().apply { execute { gate.await() } }
+
+        fun release() {
+            gate.countDown()
+            executor.shutdown()
+            executor.awaitTermination(10, TimeUnit.SECONDS)
+            idle()
+        }
+    }
+
+    /** Taps log out and confirms it in the dialog. */
+    private fun FragmentActivity.logOut() {
+        findViewById<View>(R.id.logout).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(rx.android.R.id.rx_dialog_confirm).performClick()
+        idle()
     }
 
     private fun FragmentActivity.stateText() = findViewById<TextView>(R.id.locationStateInfo).text.toString()
@@ -95,9 +117,7 @@ class OutworkerFragmentTest {
         idle()
         assertEquals(app.getString(R.string.positioning), state.text.toString())
 
-        screen.findViewById<View>(R.id.logout).performClick()
-        idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(rx.android.R.id.rx_dialog_confirm).performClick()
+        screen.logOut()
         waitFor { screen.isFinishing }
         assertEquals(OutworkerService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         assertNull(Config.cache.get<UserToken>(Config.USER_TOKEN.name))
@@ -130,16 +150,12 @@ class OutworkerFragmentTest {
     @Test
     fun aStatusThatComesWhileTheViewIsOnTheBackStackShowsWhenItReturns() {
         val errors = undeliveredErrors()
-        val gate = CountDownLatch(1)
-        val held = Executors.newSingleThreadExecutor().apply { execute { gate.await() } }
-        val screen = callsOn(held, screenFor("13800000001")).get()
+        val held = Held()
+        val screen = callsOn(held.executor, screenFor("13800000001")).get()
         val fragments = screen.supportFragmentManager
         fragments.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
         fragments.executePendingTransactions()
-        gate.countDown()
-        held.shutdown()
-        held.awaitTermination(10, TimeUnit.SECONDS)
-        idle()
+        held.release()
         assertEquals(emptyList<Throwable>(), errors)
         fragments.popBackStackImmediate()
         waitFor { screen.stateText() == screen.getString(R.string.not_outworker) }
@@ -150,30 +166,16 @@ class OutworkerFragmentTest {
         val errors = undeliveredErrors()
         val screen = screenFor("13800000001")().get()
         waitFor { screen.stateText() == screen.getString(R.string.not_outworker) }
-        callsFailing {
-            screen.findViewById<View>(R.id.logout).performClick()
-            idle()
-            ShadowDialog.getLatestDialog().findViewById<View>(rx.android.R.id.rx_dialog_confirm).performClick()
-            idle()
-        }
+        callsFailing { screen.logOut() }
         waitFor { screen.isFinishing }
         assertNull(Config.cache.get<UserToken>(Config.USER_TOKEN.name))
 
-        val gate = CountDownLatch(1)
-        val held = Executors.newSingleThreadExecutor().apply { execute { gate.await() } }
+        val held = Held()
         val again = screenFor("13800000001")()
         waitFor { again.get().stateText() == again.get().getString(R.string.not_outworker) }
-        callsOn(held) {
-            again.get().findViewById<View>(R.id.logout).performClick()
-            idle()
-            ShadowDialog.getLatestDialog().findViewById<View>(rx.android.R.id.rx_dialog_confirm).performClick()
-            idle()
-        }
+        callsOn(held.executor) { again.get().logOut() }
         again.pause().stop().destroy()
-        gate.countDown()
-        held.shutdown()
-        held.awaitTermination(10, TimeUnit.SECONDS)
-        idle()
+        held.release()
         assertEquals(emptyList<Throwable>(), errors)
     }
 }
