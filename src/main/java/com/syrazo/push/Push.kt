@@ -80,7 +80,7 @@ object Push {
 
     private fun buildChannels(context: Context) {
         // Notification channels exist only from API 26, so older versions skip this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.buildNotificationChannels(mapOf(
                     CHANNEL_SYSTEM to context.getString(R.string.system),
                     CHANNEL_ORDER to context.getString(R.string.order)

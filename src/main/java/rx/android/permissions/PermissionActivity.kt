@@ -3,6 +3,7 @@ package rx.android.permissions
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 
 import androidx.appcompat.app.AlertDialog
@@ -55,7 +56,7 @@ class PermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResult
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     val result = permissions.mapIndexed { i, value ->
-      PermissionResult(value, grantResults[i] == 0)
+      PermissionResult(value, grantResults[i] == PackageManager.PERMISSION_GRANTED)
     }
     sendResult(result.toTypedArray())
   }
@@ -71,7 +72,7 @@ class PermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResult
   }
 
   private fun hasPermission(vararg permissions: String): Boolean = permissions.map {
-    ActivityCompat.checkSelfPermission(this, it) == 0
+    ActivityCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
   }.all { it }
 
   /**

@@ -102,9 +102,9 @@ internal class _Router private constructor(private val params: Params) {
                     postcard.overridePendingTransition()
                     ob
                 } else {
-                    // A rejected route still emits one value, a fixed ActivityResult(0, null), so
-                    // subscribers are not left waiting.
-                    Observable.just(ActivityResult(0, null))
+                    // A rejected route still emits one value, a fixed ActivityResult(RESULT_CANCELED, null),
+                    // so subscribers are not left waiting.
+                    Observable.just(ActivityResult(Activity.RESULT_CANCELED, null))
                 }
             }
         }

@@ -49,7 +49,7 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
      */
     val onTitleChange = BehaviorSubject.create<String>()
 
-    private val onProcessChange = BehaviorSubject.create<Int>()
+    private val onProgressChange = BehaviorSubject.create<Int>()
 
     var errorView: View? = null
 
@@ -67,7 +67,7 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
 
-        onProcessChange.onNext(newProgress)
+        onProgressChange.onNext(newProgress)
     }
 
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
@@ -208,9 +208,9 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
                     if (!permission.result) {
 
                         context.toast(R.string.access_permission)
-                        // Code 0 equals RESULT_CANCELED, so a denied permission reaches the
-                        // callback as null.
-                        Observable.just(ActivityResult(0, null))
+                        // RESULT_CANCELED makes a denied permission reach the callback as
+                        // null.
+                        Observable.just(ActivityResult(Activity.RESULT_CANCELED, null))
 
                     } else {
 
@@ -240,7 +240,7 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
 
                     if (!result) {
                         context.toast(R.string.access_permission)
-                        Observable.just(ActivityResult(0, null))
+                        Observable.just(ActivityResult(Activity.RESULT_CANCELED, null))
                     } else {
 
                         // The file name is the current time in milliseconds, e.g.

@@ -18,6 +18,7 @@ import cn.syrazo.location.Navigation
 import cn.syrazo.location.NavigationDestination
 
 import com.google.gson.reflect.TypeToken
+import com.google.mlkit.vision.barcode.Barcode
 import com.brasara.barcode.BarcodeActivity
 import com.brasara.barcode.BarcodeFilter
 import com.brasara.barcode.ScanConfig
@@ -76,7 +77,7 @@ class JsApi(
             .flatMap {
                 if (it.result) {
                     with(router(context, BarcodeActivity::class)) {
-                        with("config", ScanConfig(1, 256, BarcodeFilter(req.start, req.end)))
+                        with("config", ScanConfig(1, Barcode.FORMAT_QR_CODE, BarcodeFilter(req.start, req.end)))
                         startForResult()
                     }
                 } else {
@@ -127,7 +128,7 @@ class JsApi(
     fun navigationShow(isShow: Boolean) {
         if (context !is SupportNavigationDelegate) return
         handler.post {
-            (context as SupportNavigationDelegate).navigationShow(isShow)
+            context.navigationShow(isShow)
         }
     }
 

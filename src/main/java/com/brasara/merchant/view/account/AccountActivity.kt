@@ -28,13 +28,13 @@ class AccountActivity : AppCompatActivity(), SupportAccountTabChange {
      * Maps tab index to fragment: 0 is login, 1 is register. getValue throws for any other index.
      */
     private val modes: Map<Int, KClass<out BindingFragment<out ViewBinding>>> = mapOf(
-            0 to LoginFragment::class,
-            1 to RegisterFragment::class
+            AccountTabView.TAB_LOGIN to LoginFragment::class,
+            AccountTabView.TAB_REGISTER to RegisterFragment::class
     )
 
     private val fragmentAnim = mapOf(
-            0 to Pair(R.anim.left_in, R.anim.right_out),
-            1 to Pair(R.anim.right_in, R.anim.left_out)
+            AccountTabView.TAB_LOGIN to Pair(R.anim.left_in, R.anim.right_out),
+            AccountTabView.TAB_REGISTER to Pair(R.anim.right_in, R.anim.left_out)
     )
 
     private val binding: ActivityAccountBinding by lazy { ActivityAccountBinding.inflate(layoutInflater) }
@@ -54,15 +54,15 @@ class AccountActivity : AppCompatActivity(), SupportAccountTabChange {
     }
 
     fun changeAccountMode(mode: Int) {
-        val path = modes.getValue(mode)
+        val fragmentClass = modes.getValue(mode)
         val anim = fragmentAnim.getValue(mode)
         supportFragmentManager.transactionAllowingStateLoss {
             // Each fragment is tagged with its class name, so going back to a tab reuses the
             // existing instance instead of adding a second one.
-            val fragment = supportFragmentManager.findFragmentByTag(path.java.canonicalName) ?: run {
-                val fragment = this@AccountActivity.router(path)
+            val fragment = supportFragmentManager.findFragmentByTag(fragmentClass.java.canonicalName) ?: run {
+                val fragment = this@AccountActivity.router(fragmentClass)
                         .loadFragment()
-                add(R.id.account_fragment_layout, fragment, path.java.canonicalName)
+                add(R.id.account_fragment_layout, fragment, fragmentClass.java.canonicalName)
                 fragment
             }
             // Custom animations apply only to operations added after the call, so they affect

@@ -36,18 +36,17 @@ class AccountInputView : FrameLayout {
         edit = findViewById(R.id.text)
         // Attribute indices of R.styleable.AccountInputView
         val array = context.obtainStyledAttributes(attrs, R.styleable.AccountInputView)
-        // Indices as used here: 1 icon, 2 text, 3 hint, 4 max length, 5 input type, 6 IME options.
-        setText(array.getText(2))
-        setHint(array.getText(3))
-        edit.imeOptions = array.getInteger(6, EditorInfo.IME_NULL)
+        setText(array.getText(R.styleable.AccountInputView_android_text))
+        setHint(array.getText(R.styleable.AccountInputView_android_hint))
+        edit.imeOptions = array.getInteger(R.styleable.AccountInputView_android_imeOptions, EditorInfo.IME_NULL)
         // A length filter is set only for a positive max length; a missing or zero value leaves
         // the input unlimited.
-        array.getInteger(4, -1).takeIf { it > 0 }?.let { length ->
+        array.getInteger(R.styleable.AccountInputView_android_maxLength, -1).takeIf { it > 0 }?.let { length ->
             edit.filters = arrayOf(InputFilter.LengthFilter(length))
         }
-        edit.inputType = array.getInt(5, 0)
+        edit.inputType = array.getInt(R.styleable.AccountInputView_android_inputType, 0)
         // -1 when the attribute is unset; setIcon ignores negative ids.
-        setIcon(array.getResourceId(1, -1))
+        setIcon(array.getResourceId(R.styleable.AccountInputView_android_icon, -1))
         array.recycle()
         edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) = Unit

@@ -127,7 +127,7 @@ class AccountTabView @JvmOverloads constructor(
      * The setter runs only after construction, through clicks or callers, so onChange, declared
      * below, is already set.
      */
-    var tab = 0
+    var tab = TAB_LOGIN
         set(value) {
             // Re-selecting the current tab neither animates nor emits.
             if (field != value) {

@@ -86,11 +86,10 @@ class AccountTextView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.account_text, this)
         icon = findViewById(R.id.icon)
         text = findViewById(R.id.text)
-        // Attribute indices within R.styleable.AccountInputView: 2 = text, 3 = hint, 1 = icon
         context.obtainStyledAttributes(attrs, R.styleable.AccountInputView).apply {
-            setText(this.getText(2))
-            setHint(this.getText(3))
-            setIcon(this.getResourceId(1, -1))
+            setText(this.getText(R.styleable.AccountInputView_android_text))
+            setHint(this.getText(R.styleable.AccountInputView_android_hint))
+            setIcon(this.getResourceId(R.styleable.AccountInputView_android_icon, -1))
         }.recycle()
 
         // 输入文字改变回调

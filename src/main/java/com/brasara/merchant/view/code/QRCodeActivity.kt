@@ -157,8 +157,8 @@ class QRCodeActivity: AppCompatActivity()
     }
 
     private fun Observable<String>.mapType(): Observable<String> = let {
-        // 0 is SINGLE; take(1) ends the stream after the first code, so only one result is sent.
-        if (type != null && type == 0) take(1) else it
+        // In SINGLE mode take(1) ends the stream after the first code, so only one result is sent.
+        if (type != null && type == SINGLE) take(1) else it
     }
 
     override fun onBackPressed() = goBack()

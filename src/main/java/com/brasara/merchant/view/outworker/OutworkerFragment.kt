@@ -143,7 +143,7 @@ class OutworkerFragment : Fragment() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         // FOREGROUND_SERVICE is needed only from API 28, so it is requested only there.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permission.add(Manifest.permission.FOREGROUND_SERVICE)
         }
         // Notification permission is asked first. The runtime permissions are requested only after

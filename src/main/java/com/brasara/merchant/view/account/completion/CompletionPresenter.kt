@@ -1,5 +1,6 @@
 package com.brasara.merchant.view.account.completion
 
+import android.app.Activity
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import com.brasara.merchant.R
@@ -36,7 +37,7 @@ class CompletionPresenter(private val view: CompletionContract.View) : Completio
             .loadingButton(loadingView)
             .subscribe({
                 if (it.status) {
-                    view.context.goBack(-1)
+                    view.context.goBack(Activity.RESULT_OK)
                 } else {
                     val context = view.context
                     // Falls back to network_error when the response carries no message.

@@ -1,5 +1,6 @@
 package com.brasara.merchant.view.account.login
 
+import android.app.Activity
 import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import com.brasara.merchant.R
@@ -40,7 +41,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
             .subscribe({
                 if (it.status) {
                     context!!.toast(R.string.login_success)
-                    context.goBack(-1)
+                    context.goBack(Activity.RESULT_OK)
                     // The token is written only on success, after leaving the screen.
                     userToken = it.data
                 } else {

@@ -10,6 +10,7 @@ import com.brasara.merchant.common.config.Config
 import com.brasara.merchant.common.network.Api
 import com.brasara.merchant.common.network.request.CheckRegisterMobile
 import com.brasara.merchant.common.view.loadingButton
+import com.brasara.merchant.view.account.AccountTabView
 import com.brasara.merchant.view.account.SupportAccountTabChange
 import com.brasara.merchant.view.account.completion.CompletionActivity
 import com.brasara.merchant.view.account.reset.ResetPasswordActivity
@@ -72,7 +73,7 @@ class RegisterPresenter(val view: RegisterContract.View) : RegisterContract.Pres
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.status) {
-                    gotCompletion(phone)
+                    gotoCompletion(phone)
                 } else {
                     // The context may be gone by the time the reply arrives; the toast is then
                     // skipped.
@@ -88,7 +89,7 @@ class RegisterPresenter(val view: RegisterContract.View) : RegisterContract.Pres
     /**
      * 验证成功，去完善注册
      */
-    private fun gotCompletion(phone: String) {
+    private fun gotoCompletion(phone: String) {
         // Requires an attached view; a null context throws here.
         context!!
             .router(CompletionActivity::class)
@@ -100,7 +101,7 @@ class RegisterPresenter(val view: RegisterContract.View) : RegisterContract.Pres
                 if (it.code == Activity.RESULT_OK) {
                     context?.toast(R.string.register_success_please_login)
                     // 注册成功切换到登录页面
-                    (context as SupportAccountTabChange).changeTab(0)
+                    (context as SupportAccountTabChange).changeTab(AccountTabView.TAB_LOGIN)
                 }
             }
     }
@@ -133,14 +134,14 @@ class RegisterPresenter(val view: RegisterContract.View) : RegisterContract.Pres
      * 切换到登录展示界面
      */
     override fun gotoLogin() {
-        (context as SupportAccountTabChange).changeTab(0)
+        (context as SupportAccountTabChange).changeTab(AccountTabView.TAB_LOGIN)
     }
 
     /**
      * 界面跳转重置密码页
      */
     override fun gotoResetPassword(mobile: String) {
-        (context as SupportAccountTabChange).changeTab(0)
+        (context as SupportAccountTabChange).changeTab(AccountTabView.TAB_LOGIN)
         context!!
             .router(ResetPasswordActivity::class)
             .with("phone", mobile)

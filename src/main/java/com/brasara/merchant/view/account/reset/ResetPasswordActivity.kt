@@ -113,7 +113,7 @@ class ResetPasswordActivity : AppCompatActivity() {
             .subscribe({
                 if (it.status) {
                     toast(R.string.reset_password_success_login_again)
-                    goBack(-1)
+                    goBack(RESULT_OK)
                 } else {
                     // A failed reset without a message still shows a generic error.
                     toast(it.message ?: getString(R.string.unknown_error))

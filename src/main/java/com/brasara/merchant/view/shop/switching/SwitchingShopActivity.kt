@@ -19,7 +19,7 @@ class SwitchingShopActivity : AppCompatActivity() {
     private val life = lifecycle.toObservable()
     private val adapter = SwitchingShopAdapter().apply {
         onItemSelectListener = {
-            goBack(-1)
+            goBack(RESULT_OK)
         }
     }
     private val currentStore: Store? by ActivityStoreProperty(Config.cache, Config.CURRENT_STORE.name)
