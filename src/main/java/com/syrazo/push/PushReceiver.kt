@@ -21,14 +21,14 @@ class PushReceiver : BroadcastReceiver() {
                 // Only "order" messages notify; other types are ignored.
                 when(message.type){
                     "order" -> {
-                        val id = getIds()
+                        val id = nextId()
                         val notificationIntent = context.router("native://home")
                                 .with("from", "notification")
                                 .with("type", message.type)
                                 .with("data", message.data).toActivityIntent()
                         val notificationPendingIntent =
                                 PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                        context.notification("syrazo-order", id) {
+                        context.notification(Push.CHANNEL_ORDER, id) {
                             load(intent.extras, notificationPendingIntent)
                         }
                     }
@@ -52,7 +52,7 @@ class PushReceiver : BroadcastReceiver() {
          * Pre-increments, so the first id is 3808. The counter lives only in memory and restarts
          * at 3807 with each new process.
          */
-        private fun getIds():Int{
+        private fun nextId():Int{
             return ++ids
         }
     }

@@ -85,7 +85,6 @@ fun Context.processName(): String? {
 
 
 fun Context.isIgnoringBatteryOptimizations(): Boolean {
-    val packageName = packageName
     val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
     return pm.isIgnoringBatteryOptimizations(packageName)
 }

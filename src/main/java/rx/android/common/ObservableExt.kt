@@ -10,14 +10,14 @@ fun <T> Observable<T>.distinctUntilTimeChanged(time: Long, unit: TimeUnit): Obse
 }
 
 // Drops an item only if it matches the previous one and arrives within the interval since the last emitted item
-fun <T> Observable<T>.distinctUntilTimeChanged(time: Long, unit: TimeUnit, compiler: (T, T) -> Boolean): Observable<T> = Observable.defer {
+fun <T> Observable<T>.distinctUntilTimeChanged(time: Long, unit: TimeUnit, comparator: (T, T) -> Boolean): Observable<T> = Observable.defer {
     val millis = unit.toMillis(time)
     // Each subscription to the returned Observable gets its own lastTime.
     var lastTime = 0L
     // With a 1000 ms window, A at 0 is emitted, A at 500 is dropped, and A at 1200 passes because
     // 1200 - 0 >= 1000.
     map { it to System.currentTimeMillis() }
-        .distinctUntilChanged { t1, t2 -> compiler(t1.first, t2.first) && (t2.second - lastTime < millis) }
+        .distinctUntilChanged { t1, t2 -> comparator(t1.first, t2.first) && (t2.second - lastTime < millis) }
         .map { lastTime = it.second;it.first }
 }
 

@@ -36,8 +36,7 @@ fun Array<Signature>.md5(): String {
         for (signature in this) {
             streamThumbprint.update(signature.toByteArray())
         }
-        val sha = streamThumbprint.digest()
-        signatureDigest = sha.toHexString()
+        signatureDigest = streamThumbprint.digest().toHexString()
     } catch (e: Exception) {
 
     }
@@ -52,8 +51,7 @@ fun Array<Signature>.sha1(): String {
         for (signature in this) {
             streamThumbprint.update(signature.toByteArray())
         }
-        val sha = streamThumbprint.digest()
-        signatureDigest = sha.toHexString()
+        signatureDigest = streamThumbprint.digest().toHexString()
     } catch (e: Exception) {
 
     }
@@ -68,8 +66,7 @@ fun Array<Signature>.sha256(): String {
         for (signature in this) {
             streamThumbprint.update(signature.toByteArray())
         }
-        val sha = streamThumbprint.digest()
-        signatureDigest = sha.toHexString()
+        signatureDigest = streamThumbprint.digest().toHexString()
     } catch (e: Exception) {
 
     }

@@ -43,10 +43,10 @@ class PermissionDelegateFragment : Fragment(), PermissionDelegate {
      */
     private val observable = PublishSubject.create<Triple<Int,Array<out String>,IntArray>>()
     private val handler = Handler(Looper.getMainLooper())
-    private val onStartRunner = ExecuteOnLifecycleAfter(lifecycle, Lifecycle.Event.ON_CREATE)
+    private val onCreateRunner = ExecuteOnLifecycleAfter(lifecycle, Lifecycle.Event.ON_CREATE)
 
     // Posts the block to the main thread once the lifecycle has reached ON_CREATE.
-    private fun executeOnStartAfter(block: () -> Unit) = onStartRunner.execute {
+    private fun executeOnCreateAfter(block: () -> Unit) = onCreateRunner.execute {
         handler.post(block)
     }
 
@@ -78,7 +78,7 @@ class PermissionDelegateFragment : Fragment(), PermissionDelegate {
         val requestCode = Config.requestCode.getAndIncrement()
         // Posting defers the request, so a caller subscribing in the same main-thread turn is
         // subscribed before any result is published.
-        executeOnStartAfter { handler.post { requestPermissions(permissions, requestCode) } }
+        executeOnCreateAfter { handler.post { requestPermissions(permissions, requestCode) } }
         // Only the result matching this request code is delivered.
         return observable
             .filter { it.first == requestCode }

@@ -23,11 +23,11 @@ class ResultDelegateFragment : Fragment(), ResultDelegate {
      */
     private val observable = PublishSubject.create<Triple<Int, Int, Intent?>>()
     private val handler = Handler(Looper.getMainLooper())
-    private val onStartRunner = ExecuteOnLifecycleAfter(lifecycle, Lifecycle.Event.ON_CREATE)
+    private val onCreateRunner = ExecuteOnLifecycleAfter(lifecycle, Lifecycle.Event.ON_CREATE)
 
     // Runs the block on the main thread once the fragment's lifecycle has reached ON_CREATE.
-    private fun executeOnStartAfter(block: () -> Unit) {
-        onStartRunner.execute {
+    private fun executeOnCreateAfter(block: () -> Unit) {
+        onCreateRunner.execute {
             handler.post { block() }
         }
     }
@@ -38,7 +38,7 @@ class ResultDelegateFragment : Fragment(), ResultDelegate {
         // A failed launch errors this request alone; the shared subject stays open for the others.
         val failure = PublishSubject.create<ActivityResult>()
 
-        executeOnStartAfter {
+        executeOnCreateAfter {
             try {
                 startActivityForResult(intent, requestCode, options)
             } catch (e: Exception) {
@@ -53,7 +53,7 @@ class ResultDelegateFragment : Fragment(), ResultDelegate {
         val requestCode = Config.requestCode.getAndIncrement()
         val failure = PublishSubject.create<ActivityResult>()
 
-        executeOnStartAfter {
+        executeOnCreateAfter {
             try {
                 // The activity is present once the lifecycle has reached ON_CREATE.
                 val intent = Intent(lifecycleActivity!!, clazz)
@@ -77,7 +77,7 @@ class ResultDelegateFragment : Fragment(), ResultDelegate {
         // The launch runs per subscription, so each subscriber starts the activity again with the
         // same request code.
         return Observable.create<Int> { it ->
-            executeOnStartAfter {
+            executeOnCreateAfter {
                 try {
                     block(requestCode)
                     it.onNext(requestCode)

@@ -16,11 +16,11 @@ class PermissionGuards : IRouterGuard {
     override fun process(postcard: Postcard): Observable<Pair<Postcard, Boolean>> {
         val target = postcard.target
         if (target != null) {
-            val ss = permissions(target)
-            if (ss != null) {
+            val requiredPermissions = permissions(target)
+            if (requiredPermissions != null) {
                 // The map below shows a toast, so results are switched to the main thread first.
                 return Permissions.with(postcard.context)//权限申请
-                    .requestPermissions(ss)
+                    .requestPermissions(requiredPermissions)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map {
                         // If the result list is empty, all returns true, so navigation continues.

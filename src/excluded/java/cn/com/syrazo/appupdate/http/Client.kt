@@ -87,9 +87,8 @@ internal object Client {
                 }
             }
         }
-        val str = builder.toString()
         // Drops the trailing '&' before signing with the secret.
-        return SecurityUtils.generateSign(str.substring(0, builder.length-1), secret)
+        return SecurityUtils.generateSign(builder.toString().substring(0, builder.length-1), secret)
     }
 
     /**

@@ -18,7 +18,7 @@ import java.net.URLEncoder
  */
 class AgreementDialog(context: Context) {
     /**
-     * Lazy, so the dialog is built on the first create() call and reused by later subscriptions.
+     * Lazy, so the dialog is built on the first subscription and reused by later ones.
      */
     private val dialog: DialogHandler by lazy {
         DialogHandler(context)

@@ -9,4 +9,4 @@ import android.content.Context
 fun Context.dp2px(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
 
 @Suppress("unused")
-fun Context.dx2dp(px: Int): Float = px / resources.displayMetrics.density
+fun Context.px2dp(px: Int): Float = px / resources.displayMetrics.density

@@ -52,8 +52,8 @@ internal class JsBridgeDelegate(private val webView: WebView, private val jsBrid
     private fun buildExecutor(methodName: String): Executor? {
         val method = jsBridge.javaClass.methods.find { it.name == methodName && it.getAnnotation(JavascriptInterface::class.java) != null } ?: return null
         val paramType = method.parameterTypes.firstOrNull() ?: Unit.javaClass
-        val returnType = if (paramType.isPrimitive) getPrimitiveClass(paramType.name) else paramType
-        val requestType = TypeToken.getParameterized(Request::class.java, returnType)
+        val boxedParamType = if (paramType.isPrimitive) getPrimitiveClass(paramType.name) else paramType
+        val requestType = TypeToken.getParameterized(Request::class.java, boxedParamType)
         return Executor(method, requestType)
     }
 

@@ -15,18 +15,18 @@ class VersionCacheDelegate(private val cache: Cache, private val key: String) : 
         return if (cache.configCache.containsKey(key)) {
             cache.configCache[key] as String?
         } else {
-            val token = cache.share.get(key)?.let {
+            val version = cache.share.get(key)?.let {
                 cache
                         .gson
                         .fromJson<String>(it, VersionTypeToken().type)!!
             }
             // Only a parsed value is memoized; a missing key is looked up in storage on every
             // read.
-            if (token == null) {
+            if (version == null) {
                 null
             } else {
-                cache.configCache[key] = token
-                token
+                cache.configCache[key] = version
+                version
             }
         }
     }

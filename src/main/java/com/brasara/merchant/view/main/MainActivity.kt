@@ -282,8 +282,7 @@ private inline fun <reified T> cacheProperty(cache: Cache, key: String, default:
                 cache.share.get(key)?.let { json ->
                     val parsed: T = cache.gson.fromJson<T>(json, object : TypeToken<T>() {}.type)
                         ?: throw NullPointerException("null cannot be cast to non-null type")
-                    @Suppress("UNCHECKED_CAST")
-                    (configCache as MutableMap<String, Any?>)[key] = parsed
+                    configCache[key] = parsed
                     parsed
                 }
             }

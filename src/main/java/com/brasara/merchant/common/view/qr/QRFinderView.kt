@@ -93,11 +93,11 @@ class QRFinderView(context: Context, attrs: AttributeSet) : View(context, attrs)
         maskPath.op(framingPath, Path.Op.DIFFERENCE)
         // Corner strokes are centred on the path, so insetting by about half the stroke width
         // keeps them inside the frame edge; sharpWidth 4 gives an inset of 1.
-        val op = sharpWidth / 2 - 1
-        val left = l + op
-        val top = t + op
-        val right = r - op
-        val bottom = b - op
+        val inset = sharpWidth / 2 - 1
+        val left = l + inset
+        val top = t + inset
+        val right = r - inset
+        val bottom = b - inset
         sharpPath.apply {
             reset()
             // Each corner is an L of two sharpSize segments; every moveTo starts a separate

@@ -22,7 +22,7 @@ class CachedStringProperty(private val cache: Cache, private val key: String) : 
                 val type = object : TypeToken<String>() {}.type
                 // a stored null value is not accepted
                 val value = cache.gson.fromJson<Any>(jsonString, type) as String
-                (cache.configCache as MutableMap<String, Any?>)[key] = value
+                cache.configCache[key] = value
                 value
             }
         }

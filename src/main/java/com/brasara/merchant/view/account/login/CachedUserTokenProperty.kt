@@ -23,7 +23,7 @@ class CachedUserTokenProperty(private val cache: Cache, private val key: String)
                 val type = object : TypeToken<UserToken>() {}.type
                 // a stored null value is not accepted
                 val value = cache.gson.fromJson<Any>(jsonString, type) as UserToken
-                (cache.configCache as MutableMap<String, Any?>)[key] = value
+                cache.configCache[key] = value
                 value
             }
         }

@@ -53,8 +53,7 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
             }
             val json = cache.share.get(key) ?: return null
             val type = object : TypeToken<UserToken>() {}.type
-            val value: Any? = cache.gson.fromJson(json, type)
-            val token = value as UserToken
+            val token = cache.gson.fromJson<Any?>(json, type) as UserToken
             cache.configCache[key] = token
             return token
         }
@@ -111,8 +110,8 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
                 // Each menu item takes 1 of the 4 columns. Any position past the menu data is the
                 // banner footer, and it spans all 4. For example, 6 menus fill rows of 4 and 2,
                 // and the footer at position 6 gets its own full row.
-                override fun getSpanSize(positon: Int): Int =
-                    if (adapter.data?.isNotEmpty() == true && positon < adapter.data!!.size) 1 else 4
+                override fun getSpanSize(position: Int): Int =
+                    if (adapter.data?.isNotEmpty() == true && position < adapter.data!!.size) 1 else 4
             }
         binding.workspace.layoutManager = manager
         binding.workspace.adapter = wrapperAdapter
@@ -267,8 +266,8 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
             banner?.setImages(ads.map(Ad::imgPath))
             // The index refers to the ads list captured in this call. The images come from the
             // same list, so positions line up.
-            banner?.setOnBannerListener { given0 ->
-                val ad = ads[given0]
+            banner?.setOnBannerListener { position ->
+                val ad = ads[position]
                 val href = ad.adHref
                 if (!href.isNullOrEmpty()) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(href))

@@ -208,8 +208,8 @@ class ShopPresenter(
     }
 
     override fun gotoSwitching() {
-        router(SwitchingShopActivity::class).startForResult().takeUntil(life.onDestroy()).subscribe { getResult ->
-            getResult.takeIf { it.code == Activity.RESULT_OK }?.let {
+        router(SwitchingShopActivity::class).startForResult().takeUntil(life.onDestroy()).subscribe { result ->
+            result.takeIf { it.code == Activity.RESULT_OK }?.let {
                 // Relies on the switching screen having saved the chosen store before returning
                 // RESULT_OK.
                 val store: Store = currentStore!!
