@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatDialogFragment
 
 import com.brasara.merchant.R
 import com.brasara.merchant.common.spannableBuilder
@@ -37,7 +36,6 @@ class RegisterFragment : BindingFragment<FragmentRegisterBinding>(), RegisterCon
         savedInstanceState: Bundle?
     ): FragmentRegisterBinding = FragmentRegisterBinding.inflate(inflater, container, false)
 
-    @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val cache = presenter.accountCache
@@ -144,7 +142,6 @@ class RegisterFragment : BindingFragment<FragmentRegisterBinding>(), RegisterCon
      * 推出一个弹窗，提示该手机号已经注册
      */
     fun showRegisterDialog(mobile: String) {
-        AppCompatDialogFragment()
         val dialog = AlertDialog.Builder(requireContext())
             .setMessage(R.string.this_phone_is_register)
             .setCancelable(true)
