@@ -157,19 +157,15 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
             filter { it.isNotEmpty() }.toTypedArray()
         } ?: emptyArray()
 
-        // One type is the picker's type. Several are no single MIME type, so the picker gets "*/*"
-        // and the list in EXTRA_MIME_TYPES.
-        val type = acceptTypes.singleOrNull() ?: "*/*"
-
         // Only image requests (by the first type) offer the camera. Locale.ROOT keeps the
         // lowercasing independent of the device language.
-        val observable = if ((acceptTypes.firstOrNull() ?: type).lowercase(Locale.ROOT).startsWith("image/")) {
+        val observable = if (acceptTypes.firstOrNull()?.lowercase(Locale.ROOT)?.startsWith("image/") == true) {
 
             chooseFromDialog().flatMap {
                 // Option 1 is the first dialog entry, which opens the file manager. Any other
                 // choice opens the camera.
                 if (it == 1) {
-                    chooseFileFromFileManager(type, acceptTypes)
+                    chooseFileFromFileManager(acceptTypes)
                 } else {
                     chooseFromCamera()
                 }
@@ -177,7 +173,7 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
 
         } else {
 
-            chooseFileFromFileManager(type, acceptTypes)
+            chooseFileFromFileManager(acceptTypes)
         }
 
         // Returning true from onShowFileChooser means the callback must receive a value. Cancelled
@@ -196,7 +192,7 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
         return true
     }
 
-    private fun chooseFileFromFileManager(type: String, types: Array<String>): Observable<ActivityResult> {
+    private fun chooseFileFromFileManager(types: Array<String>): Observable<ActivityResult> {
 
         return Observable.just(true)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -217,7 +213,9 @@ class ChromeClient(private val context: Context) : WebChromeClient() {
                         router(context)
                                 .action(Intent.ACTION_GET_CONTENT)
                                 .category(Intent.CATEGORY_OPENABLE)
-                                .type(type)
+                                // One type is the picker's type. Several are no single MIME type, so the
+                                // picker gets "*/*" and the list in EXTRA_MIME_TYPES.
+                                .type(types.singleOrNull() ?: "*/*")
                                 .apply { if (types.size > 1) with(Intent.EXTRA_MIME_TYPES, types) }
                                 .chooser("File Chooser")
                                 .startForResult()
