@@ -38,15 +38,15 @@ class PermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResult
       if (hasPermission(*permissions)) {
         sendResult(permissions.toResult(true))
       } else descriptionDialog(description).subscribe { ok ->
-        if (ok) {
-          requested = true
-          ActivityCompat.requestPermissions(this, permissions, code)
-        } else sendResult(permissions.toResult(false))
+        if (ok) request(permissions)
+        else sendResult(permissions.toResult(false))
       }
-    } else {
-      requested = true
-      ActivityCompat.requestPermissions(this, permissions, code)
-    }
+    } else request(permissions)
+  }
+
+  private fun request(permissions: Array<String>) {
+    requested = true
+    ActivityCompat.requestPermissions(this, permissions, code)
   }
 
   override fun onSaveInstanceState(outState: Bundle) {
