@@ -260,7 +260,6 @@ class ShopFragment : BindingFragment<FragmentShopBinding>(), ShopContract.View {
                 banner?.setImageLoader(BannerImageLoader())
                 // Milliseconds between slides, so 3 seconds.
                 banner?.setDelayTime(3000)
-                wrapperAdapter.setFooterView(layout)
             }
             wrapperAdapter.setFooterView(banner?.parent as View?)
             banner?.setImages(ads.map(Ad::imgPath))
