@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config as RoboConfig
 
 // A tall screen, so every workspace tile and the banner below them are laid out.
@@ -51,7 +52,8 @@ class ShopFragmentTest {
     @After
     fun resetSchedulers() = RxJavaPlugins.reset()
 
-    private class Home(val activity: MainActivity) {
+    private class Home(val controller: ActivityController<MainActivity>) {
+        val activity: MainActivity = controller.get()
         val shop = activity.supportFragmentManager.findFragmentByTag("home_tab_0") as ShopFragment
         fun <T : View> v(id: Int): T = shop.requireView().findViewById(id)
         fun text(id: Int) = v<TextView>(id).text.toString()
@@ -65,14 +67,18 @@ class ShopFragmentTest {
         }
     }
 
-    private fun home() = Home(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+    private fun home() = Home(Robolectric.buildActivity(MainActivity::class.java).setup())
+
+    /** The first seed account's home, once its dashboard has loaded. */
+    private fun loadedHome(): Home {
+        TestGateway.server.reset()
+        signIn("13800000001")
+        return home().also { home -> waitFor { home.text(R.id.leftCount) == "400.50" } }
+    }
 
     @Test
     fun dashboardShowsTheStoreAndRunsItsTools() {
-        TestGateway.server.reset()
-        signIn("13800000001")
-        val home = home()
-        waitFor { home.text(R.id.leftCount) == "400.50" }
+        val home = loadedHome()
         assertEquals("20001", Config.cache.get<Store>(Config.CURRENT_STORE.name)!!.id)
         assertEquals("建国家电维修店", home.text(R.id.shopName))
         assertEquals("维修收入(元)", home.text(R.id.leftInfo))
@@ -186,11 +192,7 @@ class ShopFragmentTest {
 
     @Test
     fun theBannerComesBackAfterNoAdsAndTurnsAgainAfterAPause() {
-        TestGateway.server.reset()
-        signIn("13800000001")
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val home = Home(controller.get())
-        waitFor { home.text(R.id.leftCount) == "400.50" }
+        val home = loadedHome()
         val workspace = home.v<RecyclerView>(R.id.workspace)
         fun banner() = workspace.children.mapNotNull { it.findViewById<Banner>(R.id.banner) }.singleOrNull()
         val ads = Api.get().getBanner().blockingFirst().data!!
@@ -203,17 +205,14 @@ class ShopFragmentTest {
         assertEquals(2, shown.childCount)
 
         // A dialog over the screen pauses it without stopping it; the banner turns again once it is gone.
-        controller.pause().resume()
+        home.controller.pause().resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(1, shown.currentItem)
     }
 
     @Test
     fun aTapOnATileWhileTheTilesRebindIsIgnored() {
-        TestGateway.server.reset()
-        signIn("13800000001")
-        val home = home()
-        waitFor { home.text(R.id.leftCount) == "400.50" }
+        val home = loadedHome()
         home.started()
         val workspace = home.v<RecyclerView>(R.id.workspace)
         val tile = workspace.children.first { it.findViewById<TextView>(R.id.name)?.text?.toString() == "联系客服" }
